@@ -1,0 +1,8 @@
+package vn.quavanor.camphuongthuy.adapter
+
+/**
+ * Callback that receives the list position of the clicked row.
+ */
+interface HandleActionDetailListView {
+    fun  setOnclick(position:Int)
+}

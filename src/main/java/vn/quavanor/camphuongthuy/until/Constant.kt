@@ -1,0 +1,12 @@
+package vn.quavanor.camphuongthuy.until
+
+class Constant {
+	val baseUrl: String      = "https://api.service.example"
+	val grantType: String    = "password"
+	val clientSecret: String = "YOUR_CLIENT_SECRET"
+	val clientId: String     = "YOUR_CLIENT_ID"
+	/**
+	 * Evaluates to 1440; any unit is set by the code reading it.
+	 */
+	val expiredRefreshToken: Long = 24 * 60
+}

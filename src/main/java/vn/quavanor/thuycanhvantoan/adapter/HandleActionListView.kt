@@ -1,0 +1,8 @@
+package vn.quavanor.thuycanhvantoan.adapter
+
+/**
+ * Callback for a row's delete action, given the row position.
+ */
+interface HandleActionListView {
+    fun setOnclickDelete(position: Int)
+}
