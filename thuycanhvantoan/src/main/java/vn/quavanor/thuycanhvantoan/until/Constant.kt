@@ -1,8 +1,8 @@
 package vn.quavanor.thuycanhvantoan.until
 
 class Constant {
-    // Url server
-    val baseUrl = "https://api.example/"
+    // Url server; the system property api.base.url points the app at another server
+    val baseUrl = System.getProperty("api.base.url") ?: "https://api.example/"
     /**
      * The refresh request sends its own grant_type and does not use this value.
      */
