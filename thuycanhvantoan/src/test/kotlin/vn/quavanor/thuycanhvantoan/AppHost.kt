@@ -112,14 +112,14 @@ object AppHost {
         return scanner
     }
 
-    /** The camera shows a QR code holding the text, centred in its preview frame. */
-    fun showQr(scanner: Activity, text: String) {
+    /** The camera shows a QR code holding the text, centred in its preview frame or in its corner. */
+    fun showQr(scanner: Activity, text: String, centred: Boolean = true) {
         val camera = field(field(scanner, "cameraSource"), "camera") as Camera
         val size = camera.parameters.previewSize
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
         val frame = ByteArray(size.width * size.height * 3 / 2) { if (it < size.width * size.height) -1 else -128 }
-        val left = (size.width - matrix.width) / 2
-        val top = (size.height - matrix.height) / 2
+        val left = if (centred) (size.width - matrix.width) / 2 else 0
+        val top = if (centred) (size.height - matrix.height) / 2 else 0
         for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
             if (matrix[x, y]) frame[(top + y) * size.width + left + x] = 0
         }
