@@ -25,7 +25,8 @@ class Realm private constructor(private val objects: MutableList<RealmObject>) {
         return created
     }
 
-    fun insertOrUpdate(realmObject: RealmObject) {
+    fun insertOrUpdate(realmObject: RealmObject?) {
+        if (realmObject == null) throw IllegalArgumentException("Null objects cannot be copied into Realm.")
         val key = primaryKeyField(realmObject.javaClass)
         val old = objects.firstOrNull {
             it === realmObject || (key != null && it.javaClass == realmObject.javaClass && key.get(it) == key.get(realmObject))

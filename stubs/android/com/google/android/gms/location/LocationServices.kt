@@ -54,18 +54,6 @@ class SettingsClient internal constructor(private val context: Context) {
     }
 }
 
-class LocationRequest private constructor() {
-    var interval: Long = 0
-    var priority: Int = PRIORITY_BALANCED_POWER_ACCURACY
-
-    companion object {
-        const val PRIORITY_BALANCED_POWER_ACCURACY = 102
-
-        @JvmStatic
-        fun create() = LocationRequest()
-    }
-}
-
 class LocationSettingsRequest private constructor(val locationRequests: List<LocationRequest>) {
     class Builder {
         private val requests = ArrayList<LocationRequest>()

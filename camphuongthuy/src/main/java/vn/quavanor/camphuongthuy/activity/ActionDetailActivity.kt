@@ -50,7 +50,7 @@ class ActionDetailActivity : AppCompatActivity() {
                 }
             })
 
-            adapter.setHandleActionListview(object : HandleActionDetailListView() {
+            adapter.setHandleActionListview(object : HandleActionDetailListView {
                 override fun setOnclick(position: Int) {
                     Intent(this@ActionDetailActivity, ActionInformationActivity::class.java).run {
                         val banhgit = Bundle()
@@ -74,7 +74,7 @@ class ActionDetailActivity : AppCompatActivity() {
     private fun convertActionForShowUI(actions: java.util.ArrayList<ActionDetailInfo>): java.util.ArrayList<ActionDetailInfo> {
         var lastTime = 0L
 
-        actions?.get(actions.size - 1)!!.footer = true
+        actions?.get(actions.size - 1)!!.isFooter = true
         var count = 0
         for (i in 0 until actions.size) {
             if (actions[i].action == "active") {
@@ -85,7 +85,7 @@ class ActionDetailActivity : AppCompatActivity() {
                 // Integer division buckets the times. For example, 1,500,003,000,000 and
                 // 1,500,009,000,000 both give 150000, so there is no header. The first entry is
                 // compared with 0, so it gets a header whenever its time is at least 10,000,000.
-                Math.abs(lastTime / 10000000 - time!! / 10000000) >= 1 -> actions.get(i).header = true
+                Math.abs(lastTime / 10000000 - time!! / 10000000) >= 1 -> actions.get(i).isHeader = true
 
             }
 
@@ -95,7 +95,7 @@ class ActionDetailActivity : AppCompatActivity() {
         if (count >= 2) {
             for (ac in actions) {
                 if (ac.action == "active") {
-                    ac.red = true
+                    ac.isRed = true
                 }
             }
         }

@@ -32,7 +32,7 @@ class ActionInformationActivity : AppCompatActivity() {
 
             // The action code is used as a SharedPrefs key to look up a display name. The when
             // block below replaces that name for active, transport and import.
-            actionNameTv.text = SharedPrefs().instance?.get(actionInfo.action!!,String::class.java)
+            actionNameTv.text = SharedPrefs().getInstance()?.get(actionInfo.action!!,String::class.java)
             unitNameTv.text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.unit.name)
             operatorTv.text = actionInfo.operator
             addressTv.text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.scanAddress)

@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         realm = Realm.getDefaultInstance()
 
-        userName = SharedPrefs().instance?.get(SharedPrefs().usernameKey, String::class.java)
+        userName = SharedPrefs().getInstance()?.get(SharedPrefs().usernameKey, String::class.java)
     }
 
     /**
@@ -48,18 +48,18 @@ abstract class BaseActivity : AppCompatActivity() {
      * before now. Every other case clears all stored prefs, including the user name.
      */
     fun isLogin():Boolean{
-        val token = SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
-        val expiredDate = SharedPrefs().instance?.get(SharedPrefs().expiredDateKey, Long::class.java)
+        val token = SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
+        val expiredDate = SharedPrefs().getInstance()?.get(SharedPrefs().expiredDateKey, Long::class.java)
 
         if(expiredDate == null || token.isNullOrEmpty()){
-            SharedPrefs().instance?.clear()
+            SharedPrefs().getInstance()?.clear()
           return false
         }
         when{
             // The expiry is compared with System.currentTimeMillis, so it must be stored as epoch
             // milliseconds.
             expiredDate< System.currentTimeMillis() ->{
-                SharedPrefs().instance?.clear()
+                SharedPrefs().getInstance()?.clear()
                 return false
             }
             else -> return true
@@ -79,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 di!!.dismiss()
                 // Clears all prefs, not just the token, so isLogin returns false afterwards. This
                 // activity is finished so that Back from the login screen does not return to it.
-                SharedPrefs().instance?.clear()
+                SharedPrefs().getInstance()?.clear()
                 // continue with logout
                 this@BaseActivity.finish()
                 val intent = Intent(this@BaseActivity, LoginActivity::class.java)

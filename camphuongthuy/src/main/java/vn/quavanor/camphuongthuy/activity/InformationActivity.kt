@@ -54,7 +54,7 @@ class InformationActivity : BaseActivity() {
         // The token stored under "token" is sent with a "Bearer " prefix.
         val token = "Bearer " + SharedPrefs().getInstance()?.get("token", String::class.java)
 
-        ApiService.apiInterface.getStamp(token, code).enqueue(object : Callback<Stamp> {
+        ApiService.getApiInterface().getStamp(token, code).enqueue(object : Callback<Stamp> {
             override fun onResponse(call: Call<Stamp>?, response: Response<Stamp>?) {
 
                 // A null response gives a null code, which is not in 200..299, so it falls through

@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity(), Callback<User> {
 
     private fun login(userName: String, password: String) {
         showProgressBar()
-        ApiService.apiInterface.login(userName, password).enqueue(this)
+        ApiService.getApiInterface().login(userName, password).enqueue(this)
     }
 
     override fun onFailure(call: Call<User>?, t: Throwable?) {

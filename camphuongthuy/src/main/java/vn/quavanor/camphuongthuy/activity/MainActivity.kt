@@ -63,7 +63,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         // Handle button
         handleActionButton()
 
-        logo = SharedPrefs().getInstance()?.get(SharedPrefs().getLogoKey(), String::class.java)
+        logo = SharedPrefs().getInstance()?.get(SharedPrefs().logoKey, String::class.java)
         // The profile is fetched only while no logo is stored, and both null and empty count as
         // missing. Once a logo is saved, later resumes skip the request.
         if (logo.isNullOrEmpty()) getMe()
@@ -79,43 +79,43 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         activeCodeOffline = realm
             ?.where(StampRealmObject::class.java)
             ?.equalTo("userName", userName)
-            ?.equalTo("action", ScannerAction.ACTIVE.getAction())
+            ?.equalTo("action", ScannerAction.ACTIVE.action)
             ?.findAll()
         updateCodeOffline = realm
             ?.where(StampRealmObject::class.java)
             ?.equalTo("userName", userName)
-            ?.equalTo("action", ScannerAction.UPDATE.getAction())
+            ?.equalTo("action", ScannerAction.UPDATE.action)
             ?.findAll()
         deleteCodeOffline = realm
             ?.where(StampRealmObject::class.java)
             ?.equalTo("userName", userName)
-            ?.equalTo("action", ScannerAction.DELETE.getAction())
+            ?.equalTo("action", ScannerAction.DELETE.action)
             ?.findAll()
 
         val buttons = ArrayList<ActionButton>()
         val buttonActive = ActionButton()
-        buttonActive.setImage(R.drawable.qr_code_active)
-        buttonActive.setLabel(resources.getString(R.string.button_active_code))
-        buttonActive.setBadge(activeCodeOffline?.size)
-        if (!scope.contains("active_stamp")) buttonActive.setActive(false)
+        buttonActive.image = R.drawable.qr_code_active
+        buttonActive.label = resources.getString(R.string.button_active_code)
+        buttonActive.badge = activeCodeOffline?.size
+        if (!scope.contains("active_stamp")) buttonActive.isActive = false
 
         val buttonUpdate = ActionButton()
-        buttonUpdate.setImage(R.drawable.qr_code_update)
-        buttonUpdate.setLabel(resources.getString(R.string.button_update_code))
-        buttonUpdate.setBadge(updateCodeOffline?.size)
-        if (!scope.contains("add_stamp_action")) buttonUpdate.setActive(false)
+        buttonUpdate.image = R.drawable.qr_code_update
+        buttonUpdate.label = resources.getString(R.string.button_update_code)
+        buttonUpdate.badge = updateCodeOffline?.size
+        if (!scope.contains("add_stamp_action")) buttonUpdate.isActive = false
 
         val buttonScan = ActionButton()
-        buttonScan.setImage(R.drawable.qr_code_info)
-        buttonScan.setLabel(resources.getString(R.string.button_scan_code))
+        buttonScan.image = R.drawable.qr_code_info
+        buttonScan.label = resources.getString(R.string.button_scan_code)
         // The scan button has no badge and no scope check.
-        buttonScan.setBadge(null)
+        buttonScan.badge = null
 
         val buttonDelete = ActionButton()
-        buttonDelete.setImage(R.drawable.qr_code_delete)
-        buttonDelete.setLabel(resources.getString(R.string.button_delete_code))
-        buttonDelete.setBadge(deleteCodeOffline?.size)
-        if (!scope.contains("delete_stamp")) buttonDelete.setActive(false)
+        buttonDelete.image = R.drawable.qr_code_delete
+        buttonDelete.label = resources.getString(R.string.button_delete_code)
+        buttonDelete.badge = deleteCodeOffline?.size
+        if (!scope.contains("delete_stamp")) buttonDelete.isActive = false
 
         buttons.add(buttonActive)
         buttons.add(buttonUpdate)
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                             // If no active codes are queued offline, the scanner opens. Otherwise
                             // the queued codes are shown first. A null result gives `null == 0`,
                             // which is false, so it also opens the information screen.
-                            if (activeCodeOffline?.size == 0) showScannerView(ScannerAction.ACTIVE.getAction()) else startUpdateInformationActivity(ScannerAction.ACTIVE.getAction())
+                            if (activeCodeOffline?.size == 0) showScannerView(ScannerAction.ACTIVE.action) else startUpdateInformationActivity(ScannerAction.ACTIVE.action)
                         }
                     }
 
@@ -167,7 +167,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                             )
                         } else {
                             logEvent("btnUpdateCode")
-                            if (updateCodeOffline?.size == 0) showScannerView(ScannerAction.UPDATE.getAction()) else startUpdateInformationActivity(ScannerAction.UPDATE.getAction())
+                            if (updateCodeOffline?.size == 0) showScannerView(ScannerAction.UPDATE.action) else startUpdateInformationActivity(ScannerAction.UPDATE.action)
                         }
                     }
 
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                             )
                         } else {
                             logEvent("btnScanCode")
-                            showScannerView(ScannerAction.SCAN.getAction())
+                            showScannerView(ScannerAction.SCAN.action)
                         }
                     }
 
@@ -199,8 +199,8 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                             )
                         } else {
                             logEvent("btnDeleteCode")
-                            if (deleteCodeOffline?.size == 0) showScannerView(ScannerAction.DELETE.getAction()) else startUpdateInformationActivity(
-                                ScannerAction.DELETE.getAction()
+                            if (deleteCodeOffline?.size == 0) showScannerView(ScannerAction.DELETE.action) else startUpdateInformationActivity(
+                                ScannerAction.DELETE.action
                             )
                         }
                     }
@@ -272,9 +272,9 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                     // A null response fails the range check and takes the failure branch.
                     if (response?.code() in 200..299) {
                         val user = response?.body()
-                        SharedPrefs().getInstance()?.put(SharedPrefs().getEmployeeNameKey(), user?.getName())
-                        SharedPrefs().getInstance()?.put(SharedPrefs().getUnitNameKey(), user?.getUnitName())
-                        SharedPrefs().getInstance()?.put(SharedPrefs().getLogoKey(), user?.getUnitLogo())
+                        SharedPrefs().getInstance()?.put(SharedPrefs().employeeNameKey, user?.name)
+                        SharedPrefs().getInstance()?.put(SharedPrefs().unitNameKey, user?.unitName)
+                        SharedPrefs().getInstance()?.put(SharedPrefs().logoKey, user?.unitLogo)
                         Log.i("Success", response.toString())
                     } else {
                         Log.i("Failure", response.toString())
@@ -303,13 +303,13 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                         // Actions with null metas are skipped entirely, and their own label is not
                         // stored either. Later entries overwrite earlier ones that share a key.
                         if (actions != null) for (action in actions.indices) {
-                            val metas = actions[action].getMetas()
+                            val metas = actions[action].metas
                             if (metas != null) {
                                 // The action code is used as a preference key that maps to its
                                 // display label.
-                                SharedPrefs().getInstance()?.put(actions[action].getActionCode(), actions[action].getLabel())
+                                SharedPrefs().getInstance()?.put(actions[action].actionCode, actions[action].label)
                                 for (index in metas.indices) {
-                                    SharedPrefs().getInstance()?.put(metas[index].getKey(), metas[index].getLabel())
+                                    SharedPrefs().getInstance()?.put(metas[index].key, metas[index].label)
                                 }
                             }
                         }
@@ -338,12 +338,12 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                         // The primary key is a random UUID, which keeps it separate from the
                         // userName lookup.
                         val setting = realm.createObject(SettingRealmObject::class.java, UUID.randomUUID().toString())
-                        setting.setUserName(userName)
+                        setting.userName = userName
                         // New users start with sound, offline mode and update checking all
                         // enabled.
-                        setting.setSound(true)
-                        setting.setOfflineMode(true)
-                        setting.setCheckUpdateApp(true)
+                        setting.isSound = true
+                        setting.isOfflineMode = true
+                        setting.isCheckUpdateApp = true
                     }
                 })
             } catch (e: Exception) {

@@ -37,7 +37,7 @@ class SettingActivity : BaseActivity() {
     private fun initView() {
         // Reads the settings row whose userName matches the signed-in user; the `!!` below throws
         // if there is none.
-        val setting = getRealm()?.where(SettingRealmObject::class.java)?.equalTo("userName", getUserName())?.findFirst()
+        val setting = realm?.where(SettingRealmObject::class.java)?.equalTo("userName", userName)?.findFirst()
         Log.i("====", setting.toString())
         // Checkboxes take their stored values before any listener is attached, so these
         // assignments do not fire the toggles below.
@@ -49,7 +49,7 @@ class SettingActivity : BaseActivity() {
         // only because both start from the same value.
         soundChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
-                getRealm()?.executeTransaction { realm ->
+                realm?.executeTransaction { realm ->
                     setting!!.isSound = !setting!!.isSound
                     realm.insertOrUpdate(setting)
                 }
@@ -60,7 +60,7 @@ class SettingActivity : BaseActivity() {
 
         offlineChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
-                getRealm()?.executeTransaction { realm ->
+                realm?.executeTransaction { realm ->
                     setting!!.isOfflineMode = !setting!!.isOfflineMode
                     realm.insertOrUpdate(setting)
                 }
@@ -71,7 +71,7 @@ class SettingActivity : BaseActivity() {
 
         checkUpdateAppChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
-                getRealm()?.executeTransaction { realm ->
+                realm?.executeTransaction { realm ->
                     setting!!.isCheckUpdateApp = !setting!!.isCheckUpdateApp
                     realm.insertOrUpdate(setting)
                 }

@@ -106,7 +106,7 @@ class UpdateInformationActivity : BaseActivity() {
             if (otsCoddePackage.getBoolean("isFromMainView", false)) {
                 // Opened from the main view: reuse the record saved earlier for this user and
                 // action. Otherwise a new record is built from the scanned codes in the bundle.
-                stampRealmObject = getRealm()?.where(StampRealmObject::class.java)?.equalTo("userName", getUserName())?.equalTo("action", action)?.findFirst()
+                stampRealmObject = realm?.where(StampRealmObject::class.java)?.equalTo("userName", userName)?.equalTo("action", action)?.findFirst()
             } else {
                 val listCode = otsCoddePackage.getStringArrayList("codes")
                 saveNewDataToLocal(listCode, action)
@@ -147,7 +147,7 @@ class UpdateInformationActivity : BaseActivity() {
             try {
                 // Saves the chosen action style with the record so it can be reopened from the
                 // main view later.
-                getRealm()?.executeTransaction {
+                realm?.executeTransaction {
                     stampRealmObject?.actionStyle = selectedSpinner
                     it.insertOrUpdate(stampRealmObject)
                 }
@@ -218,7 +218,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun activeCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.apiInterface.activeCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().activeCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -233,7 +233,7 @@ class UpdateInformationActivity : BaseActivity() {
                     Log.i("Successfully", response.toString())
                     // Deleting after the server accepts keeps the same codes from being sent twice
                     // from the saved list.
-                    getRealm()?.executeTransaction {
+                    realm?.executeTransaction {
                         stampRealmObject?.deleteFromRealm()
                     }
                     finish()
@@ -252,7 +252,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun updateCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.apiInterface.updateCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().updateCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -263,7 +263,7 @@ class UpdateInformationActivity : BaseActivity() {
                 } else {
                     Toast.makeText(this@UpdateInformationActivity, R.string.toast_update_info_update_success, Toast.LENGTH_SHORT).show()
                     Log.i("Successfully", response.toString())
-                    getRealm()?.executeTransaction {
+                    realm?.executeTransaction {
                         stampRealmObject?.deleteFromRealm()
                     }
                     finish()
@@ -282,7 +282,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun deleteCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.apiInterface.deleteCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().deleteCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -293,7 +293,7 @@ class UpdateInformationActivity : BaseActivity() {
                 } else {
                     Toast.makeText(this@UpdateInformationActivity, R.string.toast_update_info_delete_success, Toast.LENGTH_SHORT).show()
                     Log.i("Successfully", response.toString())
-                    getRealm()?.executeTransaction {
+                    realm?.executeTransaction {
                         stampRealmObject?.deleteFromRealm()
                     }
                     finish()
@@ -320,7 +320,7 @@ class UpdateInformationActivity : BaseActivity() {
         builder.setPositiveButton(getString(R.string.btn_ok)) { di: DialogInterface, i: Int ->
             finish()
             di.dismiss()
-            getRealm()?.executeTransaction {
+            realm?.executeTransaction {
                 stampRealmObject?.deleteFromRealm()
             }
         }
@@ -330,7 +330,7 @@ class UpdateInformationActivity : BaseActivity() {
             di.dismiss()
             // Cancel keeps the record as a draft, unless it holds no codes.
             if (stampRealmObject?.stampCodes != null && stampRealmObject!!.stampCodes?.size == 0) {
-                getRealm()?.executeTransaction {
+                realm?.executeTransaction {
                     stampRealmObject?.deleteFromRealm()
                 }
             }
@@ -348,13 +348,13 @@ class UpdateInformationActivity : BaseActivity() {
      */
     private fun saveNewDataToLocal(codes: ArrayList<String>, action: String) {
         try {
-            getRealm()?.executeTransaction {
+            realm?.executeTransaction {
                 // Runs synchronously in onCreate, before the getActions reply and before any
                 // location update (those start in onResume). So actionStyle is still "" and
                 // lat/lng are 0.0 here. The offline button writes actionStyle again later.
                 stampRealmObject = it.createObject(StampRealmObject::class.java, UUID.randomUUID().toString())
                 stampRealmObject?.name = ""
-                stampRealmObject?.userName = getUserName()
+                stampRealmObject?.userName = userName
                 stampRealmObject?.action = action
                 stampRealmObject?.actionStyle = selectedSpinner
                 stampRealmObject?.lat = latitude
@@ -458,7 +458,7 @@ class UpdateInformationActivity : BaseActivity() {
         } else {
             // In offline mode a SettingRealmObject must exist for the current user; the !! throws
             // if none is stored.
-            val settingObject: SettingRealmObject = getRealm()?.where(SettingRealmObject::class.java)?.equalTo("userName", getUserName())?.findFirst()!!
+            val settingObject: SettingRealmObject = realm?.where(SettingRealmObject::class.java)?.equalTo("userName", userName)?.findFirst()!!
             if (settingObject.isOfflineMode) {
                 findViewById<Button>(R.id.btnCompleteOffline).visibility = View.VISIBLE
                 findViewById<Button>(R.id.btnCompleteSubmit).visibility = View.GONE
@@ -536,7 +536,7 @@ class UpdateInformationActivity : BaseActivity() {
         builder.setMessage(mContext.resources.getString(R.string.alert_confirm_delete_code));
         builder.setPositiveButton(mContext.getString(R.string.btn_ok)) { di: DialogInterface, i: Int ->
             di.dismiss()
-            getRealm()?.executeTransaction {
+            realm?.executeTransaction {
                 // position comes from the adapter and indexes stampCodes directly. Deleting the
                 // Realm object also removes it from that list, so the adapter is refreshed
                 // afterwards.
@@ -567,7 +567,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun getActions() {
         this.showProgressBar();
 
-        val call = ApiService.apiInterface.getActions("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}")
+        val call = ApiService.getApiInterface().getActions("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}")
         call.enqueue(object : Callback<Array<Action>> {
             override fun onResponse(call: Call<Array<Action>>?, response: Response<Array<Action>>?) {
                 if (response?.code() in 200..299) {

@@ -60,7 +60,7 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
             holder = convertView.tag as ActionDetailViewHolder
         }
         val actionInfo = mObjects[position]
-        val isRed = actionInfo.isRed()
+        val isRed = actionInfo.isRed
         val action: String?
         var time: String
         var headerDate: String
@@ -84,14 +84,14 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         holder.timeTv?.text = time
         // The date header is shown only on rows marked as header, and the footer line only on
         // footer rows.
-        if (actionInfo.isHeader()) {
+        if (actionInfo.isHeader) {
             holder.headerTimelineView?.visibility = View.VISIBLE
             holder.headerDateTv?.text = headerDate
         } else {
             holder.headerTimelineView?.visibility = View.GONE
         }
 
-        if (actionInfo.isFooter())
+        if (actionInfo.isFooter)
             holder.footerTimelineView?.visibility = View.VISIBLE
         else
             holder.footerTimelineView?.visibility = View.GONE

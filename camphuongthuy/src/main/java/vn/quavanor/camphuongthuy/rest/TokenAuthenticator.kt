@@ -85,8 +85,8 @@ class TokenAuthenticator : Authenticator {
             // Parses the whole body as User; its token field becomes newToken and is also saved to
             // SharedPrefs.
             val user = Gson().fromJson(jsonString, User::class.java)
-            newToken = user.token
-            SharedPrefs().getInstance()?.put(SharedPrefs().getTokenKey(), newToken)
+            newToken = user.token!!
+            SharedPrefs().getInstance()?.put(SharedPrefs().tokenKey, newToken)
             return true
         }
         return false

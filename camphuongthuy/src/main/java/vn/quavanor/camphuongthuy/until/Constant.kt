@@ -1,7 +1,8 @@
 package vn.quavanor.camphuongthuy.until
 
 class Constant {
-	val baseUrl: String      = "https://api.service.example"
+	// The system property api.base.url points the app at another server
+	val baseUrl: String      = System.getProperty("api.base.url") ?: "https://api.service.example/"
 	val grantType: String    = "password"
 	val clientSecret: String = "YOUR_CLIENT_SECRET"
 	val clientId: String     = "YOUR_CLIENT_ID"
