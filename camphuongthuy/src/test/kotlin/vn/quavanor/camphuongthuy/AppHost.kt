@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import vn.quavanor.camphuongthuy.until.SharedPrefs
 
 /**
  * The host's part of running the app here: the backend stand-in on loopback, what the platform would
@@ -83,13 +84,14 @@ object AppHost {
         }
     }
 
-    /** Logs in from the login screen and returns the main screen, once it has loaded. */
+    /** Logs in from the login screen and returns the main screen, once its labels and profile have loaded. */
     fun login(login: Activity, username: String = "staff", password: String = "secret123"): Activity {
         login.findViewById<EditText>(R.id.username).setText(username)
         login.findViewById<EditText>(R.id.password).setText(password)
         login.findViewById<Button>(R.id.login).performClick()
         waitFor { login.isFinishing }
-        return next(login).also { main -> waitFor { progressGone(main) } }
+        val prefs = SharedPrefs().getInstance()!!
+        return next(login).also { waitFor { prefs["transport", String::class.java] != "" && prefs[prefs.logoKey, String::class.java] != "" } }
     }
 
     fun progressGone(activity: Activity) =

@@ -122,8 +122,12 @@ class JobsTest {
         AppHost.locate(21.03, 105.85)
         val spinner = update.findViewById<Spinner>(R.id.actionSpinner)
         spinner.setSelection(0)
-        waitFor { update.findViewById<View>(R.id.fieldValueEditText) != null }
-        update.findViewById<EditText>(R.id.fieldValueEditText).setText("30A-111.11")
+        val fields = update.findViewById<android.view.ViewGroup>(R.id.metaView)
+        waitFor { fields.childCount == 2 }
+        for (field in (0 until 2).map { fields.getChildAt(it) }) {
+            val value = if (field.findViewById<TextView>(R.id.labelText).text == "Biển số xe") "30A-111.11" else "Phạm Văn Dũng"
+            field.findViewById<EditText>(R.id.fieldValueEditText).setText(value)
+        }
         update.findViewById<Button>(R.id.btnCompleteSubmit).performClick()
         waitFor { update.isFinishing }
         assertTrue(toasted(R.string.toast_update_info_update_success))
@@ -133,7 +137,9 @@ class JobsTest {
         info.findViewById<Button>(R.id.detailBtn).performClick()
         val history = next(info).findViewById<ListView>(R.id.actionDetailLv)
         assertEquals(1, history.adapter.count)
-        assertEquals("Vận chuyển", history.adapter.getView(0, null, history).findViewById<TextView>(R.id.headerTv).text)
+        val row = history.adapter.getView(0, null, history)
+        assertEquals("Vận chuyển", row.findViewById<TextView>(R.id.headerTv).text)
+        assertEquals(setOf("Biển số xe: 30A-111.11 ", "Tài xế: Phạm Văn Dũng "), row.findViewById<TextView>(R.id.actionMetas).text.lines().filter { it.isNotEmpty() }.toSet())
     }
 
     @Test
