@@ -10,7 +10,6 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.SurfaceView
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
@@ -157,6 +156,4 @@ object AppHost {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
         waitFor { true }
     }
-
-    fun View.click() = performClick()
 }
