@@ -66,9 +66,11 @@ class Realm private constructor(private val objects: MutableList<RealmObject>) {
             return Realm(synchronized(files) { files.getOrPut(path) { ArrayList() } })
         }
 
-        internal fun primaryKeyField(clazz: Class<*>) = generateSequence(clazz) { it.superclass }
+        /** The fields of a model class and of its superclasses, made readable. */
+        internal fun fields(clazz: Class<*>) = generateSequence(clazz) { it.superclass }
             .flatMap { it.declaredFields.asSequence() }
-            .firstOrNull { it.isAnnotationPresent(PrimaryKey::class.java) }
-            ?.apply { isAccessible = true }
+            .onEach { it.isAccessible = true }
+
+        internal fun primaryKeyField(clazz: Class<*>) = fields(clazz).firstOrNull { it.isAnnotationPresent(PrimaryKey::class.java) }
     }
 }

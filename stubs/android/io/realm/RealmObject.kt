@@ -10,15 +10,8 @@ abstract class RealmObject {
         synchronized(objects) {
             objects.remove(this)
             for (holder in objects) {
-                var type: Class<*>? = holder.javaClass
-                while (type != null) {
-                    for (field in type.declaredFields) {
-                        if (RealmList::class.java.isAssignableFrom(field.type)) {
-                            field.isAccessible = true
-                            (field.get(holder) as RealmList<*>?)?.removeAll { it === this }
-                        }
-                    }
-                    type = type.superclass
+                for (field in Realm.fields(holder.javaClass).filter { RealmList::class.java.isAssignableFrom(it.type) }) {
+                    (field.get(holder) as RealmList<*>?)?.removeAll { it === this }
                 }
             }
         }

@@ -4,9 +4,7 @@ package io.realm
 class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<E>, private val matches: List<E>) {
 
     fun equalTo(fieldName: String, value: String?): RealmQuery<E> {
-        val field = generateSequence<Class<*>>(clazz) { it.superclass }
-            .mapNotNull { type -> type.declaredFields.firstOrNull { it.name == fieldName } }
-            .first().apply { isAccessible = true }
+        val field = Realm.fields(clazz).first { it.name == fieldName }
         return RealmQuery(clazz, matches.filter { field.get(it) == value })
     }
 
