@@ -28,15 +28,23 @@ object LocationServices {
 private fun locationManager(context: Context) = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
 class FusedLocationProviderClient internal constructor(private val context: Context) {
+    private val listeners = HashMap<LocationCallback, LocationListener>()
 
     /** Delivers each fix of every enabled platform provider to the callback, on the looper given. */
     @Throws(SecurityException::class)
     fun requestLocationUpdates(request: LocationRequest?, callback: LocationCallback, looper: Looper?): Task<Void> {
         val manager = locationManager(context)
         val listener = LocationListener { location -> callback.onLocationResult(LocationResult(listOf(location))) }
+        listeners[callback] = listener
         for (provider in manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, request?.interval ?: 0L, 0f, listener, looper ?: Looper.getMainLooper())
         }
+        return Tasks.forResult(null)
+    }
+
+    /** Stops the updates that requestLocationUpdates started for the callback. */
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
+        listeners.remove(callback)?.let { locationManager(context).removeUpdates(it) }
         return Tasks.forResult(null)
     }
 }

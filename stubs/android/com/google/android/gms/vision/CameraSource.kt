@@ -43,6 +43,12 @@ class CameraSource private constructor(private val detector: Detector<*>, privat
         camera = null
     }
 
+    /** Stops the camera and releases the detector. */
+    fun release() {
+        stop()
+        detector.release()
+    }
+
     class Builder(context: Context, private val detector: Detector<*>) {
         private var width = 1024
         private var height = 768

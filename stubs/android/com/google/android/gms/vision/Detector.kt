@@ -17,6 +17,12 @@ abstract class Detector<T> {
         processor?.receiveDetections(Detections(detect(frame)))
     }
 
+    /** Releases the processor; the detector then hands on no more detections. */
+    fun release() {
+        processor?.release()
+        processor = null
+    }
+
     interface Processor<T> {
         fun release()
 

@@ -36,15 +36,14 @@ class ActionInformationActivity : AppCompatActivity() {
             unitNameTv.text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.unit.name)
             operatorTv.text = actionInfo.operator
             addressTv.text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.scanAddress)
-            // updateDate must be non-null. A null here throws before the click listeners below are
-            // attached.
-            actionUpdateTv.text = Util().convertLongToDateTime(actionInfo.updateDate!!)
+            // A missing updateDate leaves the time empty; the rest of the screen is still filled.
+            actionUpdateTv.text = actionInfo.updateDate?.let { Util().convertLongToDateTime(it) }
 
             addressTv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Opens a map search for the scanned address, and the system chooses which app
-                    // handles the URL.
-                    val gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query=${actionInfo.scanAddress}")
+                    // handles the URL. Uri.encode keeps an address with & or # in the query.
+                    val gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query=${Uri.encode(actionInfo.scanAddress)}")
                     val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                     ContextCompat.startActivity(this@ActionInformationActivity, mapIntent, null)
                 }

@@ -126,9 +126,11 @@ abstract class BaseActivity : AppCompatActivity() {
         if (grantResults.isNotEmpty() && allPermissionsGranted == 0) {
             onPermissionsGranted()
         } else {
+            // A code that requestAppPermissions did not store, such as one from a direct request,
+            // shows the app name, the message every caller stores.
             Snackbar.make(
                     findViewById(android.R.id.content),
-                    mErrorString!!.get(requestCode), Snackbar.LENGTH_INDEFINITE)
+                    mErrorString!!.get(requestCode, R.string.app_name), Snackbar.LENGTH_INDEFINITE)
                     .setAction("ENABLE") {
                         // "ENABLE" opens this app's system settings page, where permissions can
                         // still be granted after the request dialog stops appearing.

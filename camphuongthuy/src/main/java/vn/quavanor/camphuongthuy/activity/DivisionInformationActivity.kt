@@ -49,10 +49,10 @@ class DivisionInformationActivity : BaseActivity() {
         findViewById<TextView>(R.id.addressTv).text =
                 Util().textWithStyle(this, R.string.lb_textview_link, division.address)
         findViewById<TextView>(R.id.addressTv).setOnClickListener {
-            // The raw address is appended as the query of a Google Maps search URL and opened with
-            // whatever app handles ACTION_VIEW.
+            // The encoded address is appended as the query of a Google Maps search URL and opened
+            // with whatever app handles ACTION_VIEW.
             val mapIntent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://www.google.com/maps/search/?api=1&query=" + division.address))
+                    Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(division.address)))
             ContextCompat.startActivity(this, mapIntent, null)
         }
     }

@@ -104,8 +104,8 @@ class InformationActivity : BaseActivity() {
                     .into(findViewById(R.id.divisionImg) as ImageView)
         }
 
-        // Only the first certification image is shown.
-        if (stamp.owner.certifications != null) {
+        // Only the first certification image is shown; an empty list shows none.
+        if (!stamp.owner.certifications.isNullOrEmpty()) {
             Picasso.get()
                     .load(stamp.owner.certifications!![0])
                     .into(findViewById(R.id.certificationImg) as ImageView)

@@ -71,10 +71,11 @@ class LoginActivity : BaseActivity(), Callback<User> {
                 // The scope is stored before the token check, so it is saved even when no token
                 // comes back.
                 SharedPrefs().getInstance()?.put(SharedPrefs().scopeKey, user?.extraScope)
-                // A response below 400 with no token is only logged, so the user stays on the
-                // login screen with no toast.
+                // A response below 400 with no token is logged and shown as the common error; the
+                // user stays on the login screen.
                 if (token.isNullOrEmpty()) {
                     Log.i("Failure", response.toString())
+                    Toast.makeText(this, getString(R.string.toast_error_common), Toast.LENGTH_SHORT).show()
                 } else {
                     Log.i("Success", "Token received")
                     SharedPrefs().getInstance()?.put(SharedPrefs().usernameKey, usernameValue)

@@ -84,6 +84,7 @@ class UpdateInformationActivity : BaseActivity() {
     internal var longitude: Double? = 0.0
     var arrayFullAction: Array<Action> = arrayOf()
     private var allEds = ArrayList<EditText>()
+    private var locationCallback: LocationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -181,11 +182,16 @@ class UpdateInformationActivity : BaseActivity() {
             if (action == ScannerAction.ACTIVE.action) {
                 activeCode(code)
             } else if (action == ScannerAction.UPDATE.action) {
+                // Without the action list, or before the chosen action's fields are built, there
+                // is nothing to pair, so the submit is refused.
+                if (spinnerPosition !in arrayFullAction.indices || allEds.size < arrayFullAction[spinnerPosition].metas.size) {
+                    Toast.makeText(this, R.string.toast_error_common, Toast.LENGTH_SHORT).show()
+                    return@setOnClickListener
+                }
                 for (i in 0 until arrayFullAction[spinnerPosition].metas.size) {
                     // Field i of the chosen action's metas is paired with allEds[i]. This holds
                     // because addMetaView appends in metas order, and removeAllMetaView clears the
-                    // list whenever the selection changes. allEds must hold at least metas.size
-                    // entries.
+                    // list whenever the selection changes.
                     code.metas[arrayFullAction[spinnerPosition].metas[i].key] = allEds[i].text.toString()
                 }
                 updateCode(code)
@@ -446,9 +452,14 @@ class UpdateInformationActivity : BaseActivity() {
         }
 
         // Location updates are requested on every resume, or the location permission is asked for
-        // with request code 200.
+        // with request code 200. onPause removes them again.
         callCurrentLocation()
         showOfflineMode()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        locationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
     }
 
     private fun showOfflineMode() {
@@ -495,12 +506,14 @@ class UpdateInformationActivity : BaseActivity() {
                             val ediText = findViewById<TextView>(R.id.locationTxt)
                             var address = ""
 
-                            // Runs on the view's thread after this callback returns. It fills the
-                            // label with the geocoded address.
-                            ediText.post(Runnable {
+                            // The geocoder blocks on the network, so it runs on its own thread; the
+                            // label is then filled on the view's thread.
+                            Thread {
                                 address = getAddress(latitude!!, longitude!!)
-                                ediText.text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, address)
-                            })
+                                ediText.post {
+                                    ediText.text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, address)
+                                }
+                            }.start()
 
                             Log.i("====", currentLocation?.longitude.toString())
                             Log.i("====", currentLocation?.latitude.toString())
@@ -509,7 +522,7 @@ class UpdateInformationActivity : BaseActivity() {
                         override fun onLocationAvailability(p0: LocationAvailability?) {
                             super.onLocationAvailability(p0)
                         }
-                    }, Looper.myLooper())
+                    }.also { locationCallback = it }, Looper.myLooper())
         }
     }
 

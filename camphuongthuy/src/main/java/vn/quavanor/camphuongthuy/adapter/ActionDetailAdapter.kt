@@ -70,7 +70,9 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         if (isRed) {
             holder.headerTv?.setTextColor(Color.RED)
         } else {
-            holder.headerTv?.setTextColor(holder.headerTv?.textColors)
+            // unitNameTv is never tinted, so its colours are the row's default ones, also on a
+            // recycled row that showed a red item.
+            holder.headerTv?.setTextColor(holder.unitNameTv?.textColors)
         }
 
         // With no updateDate, time and headerDate stay empty, so a recycled row does not keep
@@ -111,9 +113,15 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
             }
             holder.actionMeta?.text = actionMetas
         }
-        // Picasso is skipped when the logo is null or empty.
+        // Picasso is skipped when the logo is null or empty; a recycled row then drops the
+        // logo, or the pending load, of the item it showed before.
         if (!mObjects[position].unit.logo.isNullOrEmpty())
             Picasso.get().load(mObjects[position].unit.logo).into(holder.logoUnitImg)
+        else
+            holder.logoUnitImg?.let {
+                Picasso.get().cancelRequest(it)
+                it.setImageDrawable(null)
+            }
 
         holder.locationScanBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

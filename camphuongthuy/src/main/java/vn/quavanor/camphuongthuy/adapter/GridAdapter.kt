@@ -71,6 +71,8 @@ class GridAdapter : BaseAdapter {
                 holder.actionBadge?.visibility = View.INVISIBLE
             else {
                 holder.actionBadge?.text = actionButtons[position].badge.toString()
+                // A recycled cell may have hidden its badge earlier.
+                holder.actionBadge?.visibility = View.VISIBLE
             }
         }
         // Active buttons are tinted with the primary colour, inactive ones gray.
