@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.LocationManager
 import android.provider.Settings
+import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -92,6 +94,7 @@ class JobsTest {
         AppHost.showQr(scanner, "https://check.example/s?qr=VT2026000002")
         AppHost.showQr(scanner, "https://check.example/s?qr=VT2026000003")
         AppHost.showQr(scanner, "https://check.example/s?qr=SHORT")
+        AppHost.showQr(scanner, "tel:0912345678")
         assertEquals(app.getString(R.string.lb_count_scan) + 2, text(scanner, R.id.txtBarcodeCount))
         assertEquals(2, AppHost.beeps)
 
@@ -119,6 +122,8 @@ class JobsTest {
         val update = scanBatch(main, 1, "VT2026000004")
         assertTrue(text(update, R.id.divisionTxt).contains("Hợp tác xã Thủy canh Văn Toàn"))
         assertTrue(text(update, R.id.nameTxt).contains("Nguyễn Văn An"))
+        AppHost.resume(update)
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.GPS_PROVIDER).size)
         AppHost.locate(21.03, 105.85)
         val spinner = update.findViewById<Spinner>(R.id.actionSpinner)
         spinner.setSelection(0)
@@ -193,6 +198,8 @@ class JobsTest {
         assertEquals("Hợp tác xã Thủy canh Văn Toàn", text(info, R.id.divisionTxt))
         assertEquals("DH-2026-001", text(info, R.id.orderCodeTxt))
         assertEquals(vn.quavanor.thuycanhvantoan.until.Util().convertLongToDateTime(1780300000000 + 7 * 86_400_000L), text(info, R.id.expireDateTxt))
+
+        assertEquals("Kho lạnh Cầu Giấy", text(lookUp(main, "VT2026000007"), R.id.divisionTxt))
 
         val unknown = lookUp(main, "VT2099999999")
         assertEquals(View.VISIBLE, unknown.findViewById<View>(R.id.notFoundLayout).visibility)
@@ -292,6 +299,28 @@ class JobsTest {
         waitFor { prefs(SharedPrefs().employeeNameKey) == "Nguyễn Văn An" }
         assertNotEquals("expired-token", prefs(SharedPrefs().tokenKey))
         assertEquals(refresh, prefs(SharedPrefs().refreshTokenKey))
+    }
+
+    @Test
+    fun scannerAsksForTheCameraItselfAndKeepsOneCameraAcrossResumes() {
+        val main = launchMain()
+        AppHost.grant(Manifest.permission.CAMERA)
+        AppHost.tapGrid(main, 0)
+        val scanner = next(main)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val surface = scanner.findViewById<SurfaceView>(R.id.surfaceView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        assertEquals(201, shadowOf(scanner).lastRequestedPermission.requestCode)
+        scanner.onRequestPermissionsResult(201, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
+        waitFor { true }
+        assertTrue(scanner.window.decorView.findViewById<View>(android.support.design.R.id.snackbar_action).isShown)
+
+        AppHost.grant(Manifest.permission.CAMERA)
+        scanner.onRequestPermissionsResult(201, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        AppHost.resume(scanner)
+        assertEquals(1, shadowOf(surface).fakeSurfaceHolder.callbacks.size)
+        AppHost.showQr(scanner, "https://check.example/s?qr=VT2026000002")
+        assertEquals(1, AppHost.beeps)
     }
 
     @Test

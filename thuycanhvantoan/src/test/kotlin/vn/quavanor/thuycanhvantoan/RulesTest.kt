@@ -8,6 +8,7 @@ import android.os.Parcel
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.graphics.Color
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 import vn.quavanor.thuycanhvantoan.AppHost.answer
 import vn.quavanor.thuycanhvantoan.AppHost.app
@@ -31,6 +33,7 @@ import vn.quavanor.thuycanhvantoan.AppHost.waitFor
 import vn.quavanor.thuycanhvantoan.activity.ActionDetailActivity
 import vn.quavanor.thuycanhvantoan.activity.LoginActivity
 import vn.quavanor.thuycanhvantoan.activity.MainActivity
+import vn.quavanor.thuycanhvantoan.model.ActionDetail
 import vn.quavanor.thuycanhvantoan.model.ActionDetailInfo
 import vn.quavanor.thuycanhvantoan.model.Division
 import vn.quavanor.thuycanhvantoan.model.Meta
@@ -142,6 +145,21 @@ class RulesTest {
         assertEquals(1, AppHost.beeps)
     }
 
+    @Test
+    fun updateSubmitWithoutTheActionListIsRefused() {
+        AppHost.grant(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = launchMain()
+        SharedPrefs().instance!!.put(SharedPrefs().tokenKey, "expired-token")
+        SharedPrefs().instance!!.put(SharedPrefs().refreshTokenKey, "unknown-refresh-token")
+        val update = scanBatch(main, 1, "VT2026000004")
+        AppHost.locate(21.03, 105.85)
+        val shown = ShadowToast.shownToastCount()
+        update.findViewById<Button>(R.id.btnCompleteSubmit).performClick()
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+        assertEquals(app.getString(R.string.toast_error_common), ShadowToast.getTextOfLatestToast())
+        assertFalse(update.isFinishing)
+    }
+
     private fun action(name: String, time: Long?) = ActionDetailInfo().apply {
         action = name
         updateDate = time
@@ -154,12 +172,23 @@ class RulesTest {
         launchMain()
         val actions = arrayListOf(action("active", 25_000_000), action("transport", 29_000_000), action("active", 30_000_000), action("transport", null))
         val intent = Intent(app, ActionDetailActivity::class.java).putExtra("OTSActionPackage", Bundle().apply { putParcelableArrayList("actions", actions) })
-        val list = AppHost.start(intent).findViewById<ListView>(R.id.actionDetailLv)
+        val history = AppHost.start(intent)
+        val list = history.findViewById<ListView>(R.id.actionDetailLv)
         val rows = (0 until 4).map { list.adapter.getView(it, null, list) }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.headerTimelineView).visibility })
         assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.footerTimelineView).visibility })
         assertEquals(listOf(Color.RED, Color.RED), listOf(0, 2).map { rows[it].findViewById<TextView>(R.id.headerTv).currentTextColor })
         assertTrue(rows[1].findViewById<TextView>(R.id.headerTv).currentTextColor != Color.RED)
+
+        rows[0].findViewById<ImageView>(R.id.unitImg).setImageResource(R.drawable.qr_code_info)
+        val recycled = list.adapter.getView(1, rows[0], list)
+        assertTrue(recycled.findViewById<TextView>(R.id.headerTv).currentTextColor != Color.RED)
+        assertNull(recycled.findViewById<ImageView>(R.id.unitImg).drawable)
+
+        rows[3].findViewById<View>(R.id.actionDetailBtn).performClick()
+        val undated = AppHost.next(history)
+        undated.findViewById<View>(R.id.addressTv).performClick()
+        assertEquals(Intent.ACTION_VIEW, AppHost.nextIntent(undated).action)
     }
 
     @Test
@@ -173,5 +202,12 @@ class RulesTest {
         assertEquals("Unit active", copy.unit.name)
         assertEquals("c", copy.unit.certifications!!.single())
         assertEquals("Label", copy.metas.single().label)
+
+        val detail = Parcel.obtain()
+        ActionDetail().apply { metas = null }.writeToParcel(detail, 0)
+        detail.writeString("after")
+        detail.setDataPosition(0)
+        assertTrue(ActionDetail.createFromParcel(detail).metas!!.isEmpty())
+        assertEquals("after", detail.readString())
     }
 }

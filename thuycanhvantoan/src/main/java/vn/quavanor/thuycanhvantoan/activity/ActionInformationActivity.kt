@@ -35,8 +35,8 @@ class ActionInformationActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.unitNameTv).text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.unit.name)
             findViewById<TextView>(R.id.operatorTv).text = actionInfo.operator
             findViewById<TextView>(R.id.addressTv).text = Util().textWithStyle(this, R.string.lb_textview_link, actionInfo.scanAddress)
-            // A null update time throws here, so the two click listeners below are never attached.
-            findViewById<TextView>(R.id.actionUpdateTv).text = Util().convertLongToDateTime(actionInfo.updateDate!!)
+            // A missing update time leaves the time empty; the rest of the screen is still filled.
+            findViewById<TextView>(R.id.actionUpdateTv).text = actionInfo.updateDate?.let { Util().convertLongToDateTime(it) }
 
             findViewById<TextView>(R.id.addressTv).setOnClickListener {
                 // Uri.encode keeps an address with spaces, & or # inside the single query

@@ -110,8 +110,10 @@ abstract class BaseActivity : AppCompatActivity() {
         if (grantResults.isNotEmpty() && permissionCheck == PackageManager.PERMISSION_GRANTED)
             onPermissionsGranted()
         else {
-            // The message is the id stored for this requestCode by requestAppPermissions.
-            Snackbar.make(findViewById(android.R.id.content), mErrorString!!.get(requestCode), Snackbar.LENGTH_INDEFINITE)
+            // The message is the id stored for this requestCode by requestAppPermissions. A code it
+            // did not store, such as one from a direct request, shows the app name that every
+            // caller stores.
+            Snackbar.make(findViewById(android.R.id.content), mErrorString!!.get(requestCode, R.string.app_name), Snackbar.LENGTH_INDEFINITE)
                 .setAction("ENABLE")
                 {
                     // Opens this app's system settings page so the user can enable the permission

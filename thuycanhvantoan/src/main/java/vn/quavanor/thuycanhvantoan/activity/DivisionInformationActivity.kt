@@ -45,9 +45,9 @@ class DivisionInformationActivity : BaseActivity() {
     findViewById<TextView>(R.id.addressTv).text = Util().textWithStyle(this, R.string.lb_textview_link, division.address);
     findViewById<TextView>(R.id.addressTv).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
-        // The raw address becomes the query of a Maps search URL, handed to whatever app handles
-        // ACTION_VIEW.
-        val gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query=${division.address}")
+        // The encoded address becomes the query of a Maps search URL, handed to whatever app
+        // handles ACTION_VIEW.
+        val gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query=${Uri.encode(division.address)}")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         ContextCompat.startActivity(this@DivisionInformationActivity, mapIntent, null)
       }

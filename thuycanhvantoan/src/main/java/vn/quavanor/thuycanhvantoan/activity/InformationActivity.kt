@@ -87,8 +87,8 @@ class InformationActivity : BaseActivity() {
             Picasso.get().load(stamp.owner.logo).into(findViewById<ImageView>(R.id.divisionImg));
         }
         val certifications = stamp.owner.certifications;
-        if (certifications != null) {
-            // Only the first certification image is displayed.
+        if (!certifications.isNullOrEmpty()) {
+            // Only the first certification image is displayed; an empty list shows none.
             Picasso.get().load(certifications[0]).into(findViewById<ImageView>(R.id.certificationImg));
         }
         findViewById<TextView>(R.id.divisionTxt).text = stamp.owner.name;

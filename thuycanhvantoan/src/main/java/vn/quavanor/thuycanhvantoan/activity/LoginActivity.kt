@@ -68,10 +68,11 @@ class LoginActivity : BaseActivity(), Callback<User> {
                 // The scope is saved before the token check, so it is written even when no token
                 // comes back.
                 SharedPrefs().instance?.put(SharedPrefs().scopeKey, user?.extraScope);
-                // A missing or empty token is only logged. No toast appears and the user stays on
-                // this screen.
+                // A missing or empty token is logged and shown as the common error; the user stays
+                // on this screen.
                 if (token.isNullOrEmpty()) {
                     Log.i("Failure", response.toString());
+                    Toast.makeText(this@LoginActivity, getString(R.string.toast_error_common), Toast.LENGTH_SHORT).show()
                 }else {
                     Log.i("Successfully", "Token received");
                     SharedPrefs().instance?.put(SharedPrefs().usernameKey, usernameValue);

@@ -126,7 +126,8 @@ class ScannedBarcodeActivity : BaseActivity() {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 try {
                     // The camera starts only when permission is already granted. Otherwise
-                    // permission is requested and this callback does not start the camera.
+                    // permission is requested, and onRequestPermissionsResult starts the camera
+                    // once it is granted.
                     if (ActivityCompat.checkSelfPermission(this@ScannedBarcodeActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource?.start(surfaceView.holder)
                     } else {
@@ -167,9 +168,10 @@ class ScannedBarcodeActivity : BaseActivity() {
 
                         // The scanned text is read as a URI, and only its "qr" query parameter
                         // counts. For example, a value whose query holds qr=12345678 gives
-                        // 12345678. A value with no qr parameter gives null, and like any code
-                        // shorter than 8 characters it is ignored.
-                        val code = Uri.parse(intentData).getQueryParameter("qr")
+                        // 12345678. A value with no qr parameter, or a URI without a query part
+                        // such as tel: or mailto:, gives null, and like any code shorter than 8
+                        // characters it is ignored.
+                        val code = Uri.parse(intentData).let { if (it.isHierarchical) it.getQueryParameter("qr") else null }
                         if (!code.isNullOrEmpty() && code.length >= 8) {
                             txtBarcodeValue.text = code
 
@@ -209,6 +211,17 @@ class ScannedBarcodeActivity : BaseActivity() {
         })
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource?.start(surfaceView.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     /**
      * A code counts as repeated only when it matches exactly.
      */
@@ -221,7 +234,8 @@ class ScannedBarcodeActivity : BaseActivity() {
 
         // This needs a SettingRealmObject row for userName. Without one, the !! throws.
         if (settingObject!!.isSound) {
-            MediaPlayer.create(this, R.raw.beep).start()
+            // Each player is released once its beep has played.
+            MediaPlayer.create(this, R.raw.beep).apply { setOnCompletionListener { it.release() } }.start()
         }
     }
 
@@ -259,11 +273,26 @@ class ScannedBarcodeActivity : BaseActivity() {
                     withDetector = scannerLayout!!.measuredWidth
                     heightDetector = scannerLayout!!.measuredHeight
 
-                    //set detector
-                    initialiseDetectorsAndSources(withDetector, heightDetector)
+                    // The detector, camera source and surface callback are built once, on the
+                    // first resume; onDestroy releases them.
+                    if (cameraSource == null) initialiseDetectorsAndSources(withDetector, heightDetector)
                 }
             })
+            // A layout pass also after a resume that did not hide the screen, so that the bar
+            // cancelled in onPause starts again.
+            scannerLayout!!.requestLayout()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        animator?.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraSource?.release()
+        barcodeDetector?.release()
     }
 
     private fun showDialogCancelScan() {

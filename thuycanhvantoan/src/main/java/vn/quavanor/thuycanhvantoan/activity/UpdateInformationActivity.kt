@@ -64,6 +64,7 @@ class UpdateInformationActivity : BaseActivity() {
     private var allEds = ArrayList<EditText>()
     private var locationRequest: LocationRequest? = null
     private var mFusedLocationClient: FusedLocationProviderClient? = null
+    private var locationCallback: LocationCallback? = null
     var currentLocation: Location? = null
     /**
      * Passed to startResolutionForResult for the location settings dialog.
@@ -180,10 +181,15 @@ class UpdateInformationActivity : BaseActivity() {
                     activeCode(code)
                 }
                 else if (action == ScannerAction.UPDATE.action){
+                    // Without the action list, or before the chosen action's fields are built,
+                    // there is nothing to pair, so the submit is refused.
+                    if (spinnerPosition !in arrayFullAction.indices || allEds.size < arrayFullAction[spinnerPosition].metas.size) {
+                        Toast.makeText(this, R.string.toast_error_common, Toast.LENGTH_SHORT).show()
+                        return@setOnClickListener
+                    }
                     // Meta keys come from the action at spinnerPosition and values are read by the
-                    // same index from allEds, so allEds must hold exactly one field per meta of
-                    // that action, added in meta order; the spinner listener rebuilds both
-                    // together.
+                    // same index from allEds, which holds one field per meta of that action, added
+                    // in meta order; the spinner listener rebuilds both together.
                     for (index in 0 until arrayFullAction[spinnerPosition].metas.size){
                         val key = arrayFullAction[spinnerPosition].metas[index].key
                         val value = allEds[index].text.toString()
@@ -422,9 +428,14 @@ class UpdateInformationActivity : BaseActivity() {
             Toast.makeText(this, "Try a real device.", Toast.LENGTH_SHORT).show()
         }
         // Runs on every resume, so updates start on the first resume that happens after permission
-        // is granted.
+        // is granted. onPause removes them again.
         callCurrentLocation()
         showOfflineMode()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        locationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
     }
 
     /**
@@ -471,11 +482,14 @@ class UpdateInformationActivity : BaseActivity() {
                     currentLocation = locationResult?.lastLocation as Location
                     latitude = currentLocation?.latitude
                     longitude = currentLocation?.longitude
-                    // Updates the address label through the view's message queue, using the latest
-                    // coordinates.
-                    findViewById<TextView>(R.id.locationTxt).post {
-                        findViewById<TextView>(R.id.locationTxt).text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, getAddress(latitude!!, longitude!!))
-                    }
+                    // The geocoder blocks on the network, so it runs on its own thread with the
+                    // latest coordinates; the address label is then updated on the UI thread.
+                    Thread {
+                        val address = getAddress(latitude!!, longitude!!)
+                        runOnUiThread {
+                            findViewById<TextView>(R.id.locationTxt).text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, address)
+                        }
+                    }.start()
                     Log.i("====", currentLocation?.longitude.toString())
                     Log.i("====", currentLocation?.latitude.toString())
 
@@ -484,7 +498,7 @@ class UpdateInformationActivity : BaseActivity() {
                 override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
                     super.onLocationAvailability(locationAvailability)
                 }
-            }, Looper.myLooper())
+            }.also { locationCallback = it }, Looper.myLooper())
         }
     }
 

@@ -59,7 +59,9 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         if(action.isRed){
             viewHolder.headerTv?.setTextColor(Color.RED)
         } else {
-            viewHolder.headerTv?.setTextColor(viewHolder.headerTv?.textColors)
+            // unitNameTv is never tinted, so its colours are the row's default ones, also on a
+            // recycled row that showed a red item.
+            viewHolder.headerTv?.setTextColor(viewHolder.unitNameTv?.textColors)
         }
 
         // updateDay receives the time form (shown in timeTv) and updateTime the date form (shown
@@ -105,9 +107,15 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
 
 
         val photoUrl = mObjects[position].unit.logo
-        // A logo is requested only for a non-empty URL.
+        // A logo is requested only for a non-empty URL. Otherwise a recycled row drops the logo,
+        // or the pending load, of the item it showed before.
         if (!photoUrl.isNullOrEmpty()) {
             Picasso.get().load(mObjects[position].unit.logo).into(viewHolder.logoUnitImg)
+        } else {
+            viewHolder.logoUnitImg?.let {
+                Picasso.get().cancelRequest(it)
+                it.setImageDrawable(null)
+            }
         }
 
         viewHolder.locationScanBtn?.setOnClickListener {

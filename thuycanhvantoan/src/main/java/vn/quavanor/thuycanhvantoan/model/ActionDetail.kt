@@ -90,7 +90,8 @@ class ActionDetail(): Parcelable{
     }
 
     /**
-     * Writes the count-then-pairs layout that buildTheMap reads back.
+     * Writes the count-then-pairs layout that buildTheMap reads back. A null map is written as an
+     * empty one, since buildTheMap always reads a count.
      */
     fun writeToMap(parcel: Parcel){
         if(metas!=null){
@@ -99,6 +100,8 @@ class ActionDetail(): Parcelable{
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
             }
+        } else {
+            parcel.writeInt(0)
         }
     }
 
