@@ -74,7 +74,7 @@ class ActionDetailActivity : AppCompatActivity() {
     private fun convertActionForShowUI(actions: java.util.ArrayList<ActionDetailInfo>): java.util.ArrayList<ActionDetailInfo> {
         var lastTime = 0L
 
-        actions?.get(actions.size - 1)!!.isFooter = true
+        actions[actions.size - 1].isFooter = true
         var count = 0
         for (i in 0 until actions.size) {
             if (actions[i].action == "active") {

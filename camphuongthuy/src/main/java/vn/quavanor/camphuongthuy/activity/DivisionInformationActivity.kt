@@ -39,7 +39,7 @@ class DivisionInformationActivity : BaseActivity() {
     private fun initView(division: Division) {
         Picasso.get()
                 .load(division.logo)
-                .into(findViewById(R.id.logoUnitImg) as ImageView)
+                .into(findViewById<ImageView>(R.id.logoUnitImg))
 
         findViewById<TextView>(R.id.unitNameTv).text = division.name
         findViewById<TextView>(R.id.websiteTv).text = division.website

@@ -95,20 +95,20 @@ class InformationActivity : BaseActivity() {
         if (stamp.imgUrl?.isNotEmpty() == true) {
             Picasso.get()
                     .load(stamp.imgUrl)
-                    .into(findViewById(R.id.stampImg) as ImageView)
+                    .into(findViewById<ImageView>(R.id.stampImg))
         }
 
         if (stamp.owner.logo?.isNotEmpty() == true) {
             Picasso.get()
                     .load(stamp.owner.logo)
-                    .into(findViewById(R.id.divisionImg) as ImageView)
+                    .into(findViewById<ImageView>(R.id.divisionImg))
         }
 
         // Only the first certification image is shown; an empty list shows none.
         if (!stamp.owner.certifications.isNullOrEmpty()) {
             Picasso.get()
                     .load(stamp.owner.certifications!![0])
-                    .into(findViewById(R.id.certificationImg) as ImageView)
+                    .into(findViewById<ImageView>(R.id.certificationImg))
         }
 
         findViewById<TextView>(R.id.divisionTxt).text = stamp.owner.name

@@ -61,8 +61,8 @@ class ScannedBarcodeActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        txtBarcodeValue = findViewById<View>(R.id.txtBarcodeValue) as TextView
-        surfaceView = findViewById<View>(R.id.surfaceView) as SurfaceView
+        txtBarcodeValue = findViewById<TextView>(R.id.txtBarcodeValue)
+        surfaceView = findViewById<SurfaceView>(R.id.surfaceView)
 
         // A missing "OTSTokenPackage" bundle or "action" string throws here. The catch then leaves
         // action empty, and an empty action selects batch mode, not SCAN.
@@ -70,7 +70,7 @@ class ScannedBarcodeActivity : BaseActivity() {
             val bundle = intent.getBundleExtra("OTSTokenPackage")
             action = bundle.getString("action")
             if (action == ScannerAction.SCAN.action) {
-                val textView = findViewById<View>(R.id.txtBarcodeCount) as TextView
+                val textView = findViewById<TextView>(R.id.txtBarcodeCount)
                 textView.visibility = View.INVISIBLE
             }
         } catch (e: RuntimeException) {
@@ -80,14 +80,14 @@ class ScannedBarcodeActivity : BaseActivity() {
         // SCAN mode opens the next screen as soon as it reads one code, so the counter and the
         // Complete/Cancel buttons are removed from the layout.
         if (action == ScannerAction.SCAN.action) {
-            val textView = findViewById<View>(R.id.txtBarcodeCount) as TextView
+            val textView = findViewById<TextView>(R.id.txtBarcodeCount)
             textView.visibility = View.GONE
 
-            val buttonView = findViewById<View>(R.id.buttonView) as LinearLayout
+            val buttonView = findViewById<LinearLayout>(R.id.buttonView)
             buttonView.visibility = View.GONE
         }
 
-        val btnComplete = findViewById<View>(R.id.btnComplete) as Button
+        val btnComplete = findViewById<Button>(R.id.btnComplete)
         btnComplete.setOnClickListener {
 
             // Complete does nothing until at least one code has been collected. The codes list is
@@ -104,7 +104,7 @@ class ScannedBarcodeActivity : BaseActivity() {
             }
         }
 
-        val btnCancel = findViewById<View>(R.id.btnCancel) as Button
+        val btnCancel = findViewById<Button>(R.id.btnCancel)
         btnCancel.setOnClickListener { showDialogCancelScan() }
     }
 
@@ -199,7 +199,7 @@ class ScannedBarcodeActivity : BaseActivity() {
                                     playSound()
                                     codes.add(code)
                                     codeCount++
-                                    val textView = findViewById<View>(R.id.txtBarcodeCount) as TextView
+                                    val textView = findViewById<TextView>(R.id.txtBarcodeCount)
                                     textView.text = getString(R.string.lb_count_scan) + codeCount
                                     previousCode = code
                                 }

@@ -42,15 +42,15 @@ class SettingActivity : BaseActivity() {
         // Checkboxes take their stored values before any listener is attached, so these
         // assignments do not fire the toggles below.
         soundChk.isChecked = setting!!.isSound
-        offlineChk.isChecked = setting!!.isOfflineMode
-        checkUpdateAppChk.isChecked = setting!!.isCheckUpdateApp
+        offlineChk.isChecked = setting.isOfflineMode
+        checkUpdateAppChk.isChecked = setting.isCheckUpdateApp
 
         // Each listener flips the stored flag instead of writing isChecked. This keeps them equal
         // only because both start from the same value.
         soundChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
                 realm?.executeTransaction { realm ->
-                    setting!!.isSound = !setting!!.isSound
+                    setting.isSound = !setting.isSound
                     realm.insertOrUpdate(setting)
                 }
             } catch (ex: Exception) {
@@ -61,7 +61,7 @@ class SettingActivity : BaseActivity() {
         offlineChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
                 realm?.executeTransaction { realm ->
-                    setting!!.isOfflineMode = !setting!!.isOfflineMode
+                    setting.isOfflineMode = !setting.isOfflineMode
                     realm.insertOrUpdate(setting)
                 }
             } catch (ex: Exception) {
@@ -72,7 +72,7 @@ class SettingActivity : BaseActivity() {
         checkUpdateAppChk.setOnCheckedChangeListener { buttonView, isChecked ->
             try {
                 realm?.executeTransaction { realm ->
-                    setting!!.isCheckUpdateApp = !setting!!.isCheckUpdateApp
+                    setting.isCheckUpdateApp = !setting.isCheckUpdateApp
                     realm.insertOrUpdate(setting)
                 }
             } catch (ex: Exception) {

@@ -107,9 +107,9 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         if (actionInfo.metas != null) {
             var actionMetas = ""
             // Builds one "label: value \n" line per meta, e.g. two metas give "Weight: 5 \nColor:
-            // red \n". A null element throws.
-            for (i: Int in 0 until actionInfo.metas!!.size) {
-                actionMetas += actionInfo.metas!![i]!!.label + ": " + actionInfo.metas!![i]!!.value + " \n"
+            // red \n".
+            for (i: Int in 0 until actionInfo.metas.size) {
+                actionMetas += actionInfo.metas[i].label + ": " + actionInfo.metas[i].value + " \n"
             }
             holder.actionMeta?.text = actionMetas
         }

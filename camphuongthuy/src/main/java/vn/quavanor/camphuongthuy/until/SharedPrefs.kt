@@ -56,15 +56,15 @@ class SharedPrefs {
 	fun <T> put(key: String, data: T) {
 		val editor: SharedPreferences.Editor = mSharedPreferences!!.edit()
 		if (data is String) {
-			editor.putString(key, data as String)
+			editor.putString(key, data)
 		} else if (data is Boolean) {
-			editor.putBoolean(key, data as Boolean)
+			editor.putBoolean(key, data)
 		} else if (data is Float) {
-			editor.putFloat(key, data as Float)
+			editor.putFloat(key, data)
 		} else if (data is Int) {
-			editor.putInt(key, data as Int)
+			editor.putInt(key, data)
 		} else if (data is Long) {
-			editor.putLong(key, data as Long)
+			editor.putLong(key, data)
 		}
 		editor.apply()
 

@@ -629,9 +629,9 @@ class UpdateInformationActivity : BaseActivity() {
     private fun addMetaView(labelName: String?, hintValue: String?){
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.field, null)
-        val labelTxt = rowView.findViewById<View>(R.id.labelText) as TextView
+        val labelTxt = rowView.findViewById<TextView>(R.id.labelText)
         labelTxt.text = labelName
-        val editText = rowView.findViewById<View>(R.id.fieldValueEditText) as EditText
+        val editText = rowView.findViewById<EditText>(R.id.fieldValueEditText)
         editText.hint = hintValue
         allEds.add(editText)
         // Keeps the current last child of metaView below the added rows.

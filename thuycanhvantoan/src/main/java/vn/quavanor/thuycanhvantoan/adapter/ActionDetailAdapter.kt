@@ -99,8 +99,8 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
             var metas = ""
             // Each meta adds one "label: value \n" line, so two metas give "Size: 3 \nColor: red
             // \n".
-            for (i in 0 until action.metas!!.size) {
-                metas = metas + action.metas!![i].label + ": " +  action.metas!![i].value + " \n"
+            for (i in 0 until action.metas.size) {
+                metas = metas + action.metas[i].label + ": " +  action.metas[i].value + " \n"
             }
             viewHolder.actionMeta?.text = metas
         }

@@ -55,11 +55,11 @@ class SharedPrefs {
         val editor = mSharedPreferences!!.edit()
         // Types other than these five are ignored, but apply still runs.
         when (data) {
-            is String -> editor.putString(key, data as String)
-            is Boolean -> editor.putBoolean(key, data as Boolean)
-            is Float -> editor.putFloat(key, data as Float)
-            is Int -> editor.putInt(key, data as Int)
-            is Long -> editor.putLong(key, data as Long)
+            is String -> editor.putString(key, data)
+            is Boolean -> editor.putBoolean(key, data)
+            is Float -> editor.putFloat(key, data)
+            is Int -> editor.putInt(key, data)
+            is Long -> editor.putLong(key, data)
         }
         // apply writes to disk in the background; the in-memory value is visible at once.
         editor.apply()
