@@ -155,7 +155,6 @@ class InformationActivity : BaseActivity() {
                     actionDetailInfo.unit = action.unit
                     actionDetailInfo.scanAddress = action.scanAddress
                     actionDetailInfo.operator = action.operator
-                    actionDetailInfo.scanAddress = action.scanAddress
                     actionDetailInfo.isRed = action.isRed
                     actionDetailInfo.isHeader = action.isHeader
                     actionDetailInfo.isFooter = action.isFooter

@@ -258,9 +258,6 @@ class ScannedBarcodeActivity : BaseActivity() {
                     if (scannerLayout != null) {
                         scannerLayout!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
-                    if (scannerLayout != null) {
-                        scannerLayout!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    }
                     // The bar moves from the top of scannerLayout to its bottom edge and then
                     // back, taking 3000 ms each way, and repeats without end.
                     val endPoint = scannerLayout!!.y + scannerLayout!!.height

@@ -399,7 +399,6 @@ class UpdateInformationActivity : BaseActivity() {
         try {
             val builder = LocationSettingsRequest.Builder()
             builder.addLocationRequest(locationRequest!!)
-            builder.addLocationRequest(locationRequest!!)
 
             val client: SettingsClient = LocationServices.getSettingsClient(this)
             val task: Task<LocationSettingsResponse> = client.checkLocationSettings(builder.build())

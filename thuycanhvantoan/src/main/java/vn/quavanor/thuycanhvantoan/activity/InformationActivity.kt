@@ -138,7 +138,6 @@ class InformationActivity : BaseActivity() {
                         detailItem.unit = detail.unit;
                         detailItem.scanAddress = detail.scanAddress;
                         detailItem.operator = detail.operator;
-                        detailItem.scanAddress = detail.scanAddress;
                         detailItem.isRed = detail.isRed;
                         detailItem.isHeader = detail.isHeader;
                         detailItem.isFooter = detail.isFooter;

@@ -393,7 +393,6 @@ class UpdateInformationActivity : BaseActivity() {
         try {
             val builder = LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest!!)
-                .addLocationRequest(locationRequest!!)
             LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnSuccessListener(this) {}.addOnFailureListener(this,
                 OnFailureListener { e ->
                     when ((e as ApiException).statusCode) {
