@@ -36,10 +36,9 @@ class ActionDetailActivity : AppCompatActivity() {
             val data: ArrayList<ActionDetailInfo> = convertActionForShowUI(actions)
 
             val adapter = ActionDetailAdapter(this, R.layout.item_information_detail, data)
-            val listView: ListView = findViewById(R.id.actionDetailLv) as ListView
+            val listView: ListView = findViewById(R.id.actionDetailLv)
             listView.adapter = adapter
-            val list: ListView = findViewById(R.id.actionDetailLv) as ListView
-            list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            listView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     Intent(this@ActionDetailActivity, DivisionInformationActivity::class.java).run {
                         // convertActionForShowUI returns the same list it receives, so actions and

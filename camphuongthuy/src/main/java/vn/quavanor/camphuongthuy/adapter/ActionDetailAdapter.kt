@@ -78,10 +78,8 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         // With no updateDate, time and headerDate stay empty, so a recycled row does not keep
         // another item's time.
         actionInfo.updateDate?.let {
-            val converseTime = Util()
-            time = converseTime.convertLongToTime(it)
-            val converseDate = Util()
-            headerDate = converseDate.convertLongToDate(it)
+            time = Util().convertLongToTime(it)
+            headerDate = Util().convertLongToDate(it)
         }
         holder.timeTv?.text = time
         // The date header is shown only on rows marked as header, and the footer line only on

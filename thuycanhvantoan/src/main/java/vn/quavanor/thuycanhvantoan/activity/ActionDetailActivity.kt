@@ -36,7 +36,7 @@ class ActionDetailActivity : AppCompatActivity() {
             findViewById<ListView>(R.id.actionDetailLv).adapter = mAdapter
             findViewById<ListView>(R.id.actionDetailLv).onItemClickListener = object : AdapterView.OnItemClickListener{
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    val divisionIntent = Intent(this@ActionDetailActivity, DivisionInformationActivity().javaClass)
+                    val divisionIntent = Intent(this@ActionDetailActivity, DivisionInformationActivity::class.java)
                     divisionIntent.putExtra("unit", actions[position].unit)
                     startActivity(divisionIntent)
                 }
@@ -44,7 +44,7 @@ class ActionDetailActivity : AppCompatActivity() {
 
             mAdapter.setHandleActionListview(object : HandleActionDetailListView{
                 override fun setOnclick(position: Int) {
-                    val intent = Intent(this@ActionDetailActivity, ActionInformationActivity().javaClass)
+                    val intent = Intent(this@ActionDetailActivity, ActionInformationActivity::class.java)
                     val bundle = Bundle()
                     bundle.putParcelable("action", actions[position])
                     intent.putExtra("OTSActionPackage", bundle)

@@ -48,7 +48,7 @@ class ActionInformationActivity : AppCompatActivity() {
             }
 
             findViewById<TextView>(R.id.unitNameTv).setOnClickListener {
-                val divisionIntent = Intent(this, DivisionInformationActivity().javaClass)
+                val divisionIntent = Intent(this, DivisionInformationActivity::class.java)
                 divisionIntent.putExtra("unit", actionInfo.unit)
                 startActivity(divisionIntent)
             }

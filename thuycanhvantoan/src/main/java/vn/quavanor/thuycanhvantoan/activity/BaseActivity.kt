@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when every
         // result is granted. Two grants and one denial give -1. An empty array also sums to 0, and
         // the isNotEmpty check sends that case to the denial path.
-        val permissionCheck = 0 + grantResults.sum()
+        val permissionCheck = grantResults.sum()
 
         if (grantResults.isNotEmpty() && permissionCheck == PackageManager.PERMISSION_GRANTED)
             onPermissionsGranted()

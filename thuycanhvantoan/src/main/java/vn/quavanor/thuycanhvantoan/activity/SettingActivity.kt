@@ -30,7 +30,6 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val realm = realm
         // Only the row whose userName matches the current user is read; if none exists, the !!
         // below throws.
         val currentSetting = realm?.where(SettingRealmObject::class.java)?.equalTo("userName", userName)?.findFirst()

@@ -110,8 +110,7 @@ class UpdateInformationActivity : BaseActivity() {
             // Coming from the main view, reopen the saved draft for this user and action instead
             // of creating a new one.
             if (isFromMainView) {
-                val objectFromLocal = realm
-                stampRealmObject = objectFromLocal?.where(StampRealmObject::class.java)
+                stampRealmObject = realm?.where(StampRealmObject::class.java)
                     ?.equalTo("userName", userName)
                     ?.equalTo("action", action)
                     ?.findFirst()
