@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.support.v7.app.AppCompatActivity
 import vn.quavanor.camphuongthuy.R
 import vn.quavanor.camphuongthuy.adapter.ActionDetailAdapter
+import vn.quavanor.camphuongthuy.adapter.ActionStatus
 import vn.quavanor.camphuongthuy.adapter.HandleActionDetailListView
 import vn.quavanor.camphuongthuy.model.ActionDetailInfo
 
@@ -76,7 +77,7 @@ class ActionDetailActivity : AppCompatActivity() {
         actions[actions.size - 1].isFooter = true
         var count = 0
         for (i in 0 until actions.size) {
-            if (actions[i].action == "active") {
+            if (actions[i].action == ActionStatus.ACTIVE.action) {
                 count++
             }
             val time = if (actions[i].updateDate != null) actions[i].updateDate else 0
@@ -93,7 +94,7 @@ class ActionDetailActivity : AppCompatActivity() {
 
         if (count >= 2) {
             for (ac in actions) {
-                if (ac.action == "active") {
+                if (ac.action == ActionStatus.ACTIVE.action) {
                     ac.isRed = true
                 }
             }

@@ -123,7 +123,7 @@ abstract class BaseActivity : AppCompatActivity() {
         for (result in grantResults) {
             allPermissionsGranted += result
         }
-        if (grantResults.isNotEmpty() && allPermissionsGranted == 0) {
+        if (grantResults.isNotEmpty() && allPermissionsGranted == PackageManager.PERMISSION_GRANTED) {
             onPermissionsGranted()
         } else {
             // A code that requestAppPermissions did not store, such as one from a direct request,

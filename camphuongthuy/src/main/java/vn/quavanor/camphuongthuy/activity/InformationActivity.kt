@@ -52,7 +52,7 @@ class InformationActivity : BaseActivity() {
         showProgressBar()
 
         // The token stored under "token" is sent with a "Bearer " prefix.
-        val token = "Bearer " + SharedPrefs().getInstance()?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
 
         ApiService.getApiInterface().getStamp(token, code).enqueue(object : Callback<Stamp> {
             override fun onResponse(call: Call<Stamp>?, response: Response<Stamp>?) {

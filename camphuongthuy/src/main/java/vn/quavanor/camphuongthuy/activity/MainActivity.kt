@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         // Scope is a whitespace-separated token list, so "active_stamp delete_stamp" gives
         // ["active_stamp", "delete_stamp"] and each button check needs an exact token match. The
         // `!!` throws if no "scope" value is stored.
-        val scope = SharedPrefs().getInstance()?.get("scope", String::class.java)!!.split(Regex("\\s"))
+        val scope = SharedPrefs().getInstance()?.get(SharedPrefs().scopeKey, String::class.java)!!.split(Regex("\\s"))
         // Each query is limited to the current userName and one scanner action, so other users'
         // queued codes never count toward these badges.
         activeCodeOffline = realm
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
     }
 
     private fun showScannerView(action: String) {
-        val retrofitToken = SharedPrefs().getInstance()?.get("token", String::class.java)
+        val retrofitToken = SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
         // The token and action are nested inside a bundle under "OTSTokenPackage". The receiving
         // activity must read them under that key.
         val OTSBarcodeView = Intent(this, ScannedBarcodeActivity::class.java)
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
 
     private fun getMe() {
         showProgressBar()
-        val token = "Bearer " + SharedPrefs().getInstance()?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
         ApiService.getApiInterface()
             .getMe(token)
             .enqueue(object : Callback<User> {
@@ -293,7 +293,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
 
     private fun getActions() {
         showProgressBar()
-        val token = "Bearer " + SharedPrefs().getInstance()?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
         ApiService.getApiInterface()
             .getActions(token)
             .enqueue(object : Callback<Array<Action>> {

@@ -224,7 +224,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun activeCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.getApiInterface().activeCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().activeCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -258,7 +258,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun updateCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.getApiInterface().updateCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().updateCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -288,7 +288,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun deleteCode(code: Code) {
         this.showProgressBar();
 
-        val call = ApiService.getApiInterface().deleteCode("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}", code)
+        val call = ApiService.getApiInterface().deleteCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 val code: Int = response!!.code()
@@ -579,7 +579,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun getActions() {
         this.showProgressBar();
 
-        val call = ApiService.getApiInterface().getActions("Bearer ${SharedPrefs().getInstance()?.get("token", String::class.java)}")
+        val call = ApiService.getApiInterface().getActions("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}")
         call.enqueue(object : Callback<Array<Action>> {
             override fun onResponse(call: Call<Array<Action>>?, response: Response<Array<Action>>?) {
                 if (response?.code() in 200..299) {

@@ -28,7 +28,7 @@ class TokenAuthenticator : Authenticator {
     @Throws(IOException::class)
     override fun authenticate(route: Route?, response: Response?): Request? {
 
-        val currentToken = SharedPrefs().getInstance()?.get("refreshToken", String::class.java)
+        val currentToken = SharedPrefs().getInstance()?.get(SharedPrefs().refreshTokenKey, String::class.java)
         val clientId = Constant().clientId
         val clientSecret = Constant().clientSecret
 
@@ -69,7 +69,7 @@ class TokenAuthenticator : Authenticator {
         output.close()
         // Only status 200 counts as success; any other code returns false without reading the
         // body.
-        if (httpConnection.responseCode == 200) {
+        if (httpConnection.responseCode == HttpURLConnection.HTTP_OK) {
 
             val bufferedReader = BufferedReader(
                 InputStreamReader(httpConnection.inputStream)

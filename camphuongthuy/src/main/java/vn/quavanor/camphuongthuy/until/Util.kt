@@ -34,7 +34,7 @@ class Util {
 		val string: String = activity.resources.getString(resId, value)
 		val spanned: Spanned
 		// The flags overload exists only from API 24; older releases use the one-argument form.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			spanned = Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY)
 		} else {
 			spanned = Html.fromHtml(string)

@@ -10,6 +10,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import vn.quavanor.thuycanhvantoan.R
 import vn.quavanor.thuycanhvantoan.adapter.ActionDetailAdapter
+import vn.quavanor.thuycanhvantoan.adapter.ActionStatus
 import vn.quavanor.thuycanhvantoan.adapter.HandleActionDetailListView
 import vn.quavanor.thuycanhvantoan.model.ActionDetailInfo
 
@@ -65,7 +66,7 @@ class ActionDetailActivity : AppCompatActivity() {
         var sumActive = 0
         var tempDate = 0L
         for (i in 0 until actions.size){
-            if (actions[i].action == "active" ){
+            if (actions[i].action == ActionStatus.ACTIVE.action ){
                 sumActive+=1
             }
             // A missing update time counts as 0. Since tempDate starts at 0, the first entry gets
@@ -83,7 +84,7 @@ class ActionDetailActivity : AppCompatActivity() {
         // Highlight all "active" entries when more than one exists
         if (sumActive >= 2){
             for (item in actions){
-                if (item.action == "active"){
+                if (item.action == ActionStatus.ACTIVE.action){
                     item.isRed = true
                 }
             }

@@ -48,7 +48,7 @@ class InformationActivity : BaseActivity() {
 
     private fun getStamp(code: String){
         showProgressBar()
-        val authorization = "Bearer ${SharedPrefs().instance?.get("token", String::class.java)}";
+        val authorization = "Bearer ${SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)}";
         ApiService.apiInterface.getStamp(authorization, code).enqueue(object : Callback<Stamp> {
             override fun onResponse(call: Call<Stamp>?, response: Response<Stamp>?) {
                 // A null response makes the nullable code fall outside the range, so it shows the

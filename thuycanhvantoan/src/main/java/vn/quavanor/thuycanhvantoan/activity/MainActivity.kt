@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
     }
 
     private fun handleViewButton() {
-        val scope = SharedPrefs().instance?.get("scope", String::class.java)
+        val scope = SharedPrefs().instance?.get(SharedPrefs().scopeKey, String::class.java)
         // The scope is a whitespace-separated list of permission tokens. A button whose token is
         // absent is marked inactive.
         val job = scope!!.split("\\s".toRegex())
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
     }
 
     private fun showScannerView(action: String?) {
-        val token = SharedPrefs().instance?.get("token", String::class.java)
+        val token = SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
         val intent = Intent(this, ScannedBarcodeActivity::class.java)
         val bundle = Bundle()
         bundle.putString("token", token)
@@ -261,7 +261,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
 
     private fun getMe() {
         showProgressBar()
-        val accessToken = "Bearer ${SharedPrefs().instance?.get("token", String::class.java)}"
+        val accessToken = "Bearer ${SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)}"
         ApiService.apiInterface.getMe(accessToken).enqueue(object : Callback<User> {
             override fun onResponse(call: Call<User>?, response: Response<User>?) {
                 val statusCode = response?.code()
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
 
     private fun getActions() {
         showProgressBar()
-        val accessToken = "Bearer ${SharedPrefs().instance?.get("token", String::class.java)}"
+        val accessToken = "Bearer ${SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)}"
         ApiService.apiInterface.getActions(accessToken)
             .enqueue(object : Callback<Array<Action>> {
                 override fun onFailure(call: Call<Array<Action>>?, t: Throwable?) {

@@ -226,7 +226,7 @@ class UpdateInformationActivity : BaseActivity() {
     private fun activeCode(code: Code){
         showProgressBar()
         // The bearer token is read from shared preferences on every call.
-        val token = "Bearer " + SharedPrefs().instance?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
         val call: Call<Any> = ApiService.apiInterface.activeCode(token, code)
         call.enqueue(object: Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -257,7 +257,7 @@ class UpdateInformationActivity : BaseActivity() {
 
     private fun updateCode(code: Code){
         showProgressBar()
-        val token = "Bearer " + SharedPrefs().instance?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
         val call: Call<Any> = ApiService.apiInterface.updateCode(token, code)
         call.enqueue(object: Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -284,7 +284,7 @@ class UpdateInformationActivity : BaseActivity() {
 
     private fun deleteCode(code: Code){
         showProgressBar()
-        val token = "Bearer " + SharedPrefs().instance?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
         val call: Call<Any> = ApiService.apiInterface.deleteCode(token, code)
         call.enqueue(object: Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -552,7 +552,7 @@ class UpdateInformationActivity : BaseActivity() {
      */
     private fun getActions(){
         showProgressBar()
-        val token = "Bearer " + SharedPrefs().instance?.get("token", String::class.java)
+        val token = "Bearer " + SharedPrefs().instance?.get(SharedPrefs().tokenKey, String::class.java)
         val call: Call<Array<Action>> = ApiService.apiInterface.getActions(token)
         call.enqueue(object: Callback<Array<Action>> {
             override fun onResponse(call: Call<Array<Action>>?, response: Response<Array<Action>>?) {
