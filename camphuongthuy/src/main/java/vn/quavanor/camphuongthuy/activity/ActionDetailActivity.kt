@@ -31,8 +31,8 @@ class ActionDetailActivity : AppCompatActivity() {
         try {
             // The "OTSActionPackage" key must match the one the starting activity used. A missing
             // bundle or list throws a RuntimeException, which the catch below only logs.
-            val banhgit = this.intent?.getBundleExtra("OTSActionPackage")
-            val actions = banhgit!!.getParcelableArrayList<ActionDetailInfo>("actions")
+            val extras = this.intent?.getBundleExtra("OTSActionPackage")
+            val actions = extras!!.getParcelableArrayList<ActionDetailInfo>("actions")
 
             val data: ArrayList<ActionDetailInfo> = convertActionForShowUI(actions)
 
@@ -53,9 +53,9 @@ class ActionDetailActivity : AppCompatActivity() {
             adapter.setHandleActionListview(object : HandleActionDetailListView {
                 override fun setOnclick(position: Int) {
                     Intent(this@ActionDetailActivity, ActionInformationActivity::class.java).run {
-                        val banhgit = Bundle()
-                        banhgit.putParcelable("action", actions[position])
-                        this.putExtra("OTSActionPackage", banhgit)
+                        val bundle = Bundle()
+                        bundle.putParcelable("action", actions[position])
+                        this.putExtra("OTSActionPackage", bundle)
                         startActivity(this)
                     }
                 }

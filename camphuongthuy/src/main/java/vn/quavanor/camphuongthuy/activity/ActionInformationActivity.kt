@@ -24,11 +24,11 @@ class ActionInformationActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         try {
-            val banhgit = this.intent?.getBundleExtra("OTSActionPackage")
+            val extras = this.intent?.getBundleExtra("OTSActionPackage")
             // Reads the "action" parcelable from the bundle ActionDetailActivity builds. A missing
             // bundle makes this cast throw, and the catch at the end swallows it, leaving the
             // screen unfilled.
-            val actionInfo = banhgit?.getParcelable<Parcelable>("action") as ActionDetailInfo
+            val actionInfo = extras?.getParcelable<Parcelable>("action") as ActionDetailInfo
 
             // The action code is used as a SharedPrefs key to look up a display name. The when
             // block below replaces that name for active, transport and import.

@@ -213,27 +213,27 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
     }
 
     private fun showScannerView(action: String) {
-        val retrofitToken = SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
+        val token = SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)
         // The token and action are nested inside a bundle under "OTSTokenPackage". The receiving
         // activity must read them under that key.
-        val OTSBarcodeView = Intent(this, ScannedBarcodeActivity::class.java)
+        val intent = Intent(this, ScannedBarcodeActivity::class.java)
         val bundle = Bundle()
-        bundle.putString("token", retrofitToken)
+        bundle.putString("token", token)
         bundle.putString("action", action)
-        OTSBarcodeView.putExtra("OTSTokenPackage", bundle)
-        startActivity(OTSBarcodeView)
+        intent.putExtra("OTSTokenPackage", bundle)
+        startActivity(intent)
     }
 
     // Start OTS Information activity
     private fun startUpdateInformationActivity(action: String) {
-        val OTSCodeView = Intent(this, UpdateInformationActivity::class.java)
+        val intent = Intent(this, UpdateInformationActivity::class.java)
         val bundle = Bundle()
         bundle.putString("action", action)
         // Marks that the information screen was opened from this screen rather than from
         // elsewhere.
         bundle.putBoolean("isFromMainView", true)
-        OTSCodeView.putExtra("OTSCodePackage", bundle)
-        startActivity(OTSCodeView)
+        intent.putExtra("OTSCodePackage", bundle)
+        startActivity(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -302,12 +302,12 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                         val actions = response?.body()
                         // Actions with null metas are skipped entirely, and their own label is not
                         // stored either. Later entries overwrite earlier ones that share a key.
-                        if (actions != null) for (action in actions.indices) {
-                            val metas = actions[action].metas
+                        if (actions != null) for (position in actions.indices) {
+                            val metas = actions[position].metas
                             if (metas != null) {
                                 // The action code is used as a preference key that maps to its
                                 // display label.
-                                SharedPrefs().getInstance()?.put(actions[action].actionCode, actions[action].label)
+                                SharedPrefs().getInstance()?.put(actions[position].actionCode, actions[position].label)
                                 for (index in metas.indices) {
                                     SharedPrefs().getInstance()?.put(metas[index].key, metas[index].label)
                                 }

@@ -101,15 +101,15 @@ class UpdateInformationActivity : BaseActivity() {
         getActions();
 
         try {
-            val otsCoddePackage = intent.getBundleExtra("OTSCodePackage")
-            action = otsCoddePackage.getString("action")
+            val otsCodePackage = intent.getBundleExtra("OTSCodePackage")
+            action = otsCodePackage.getString("action")
 
-            if (otsCoddePackage.getBoolean("isFromMainView", false)) {
+            if (otsCodePackage.getBoolean("isFromMainView", false)) {
                 // Opened from the main view: reuse the record saved earlier for this user and
                 // action. Otherwise a new record is built from the scanned codes in the bundle.
                 stampRealmObject = realm?.where(StampRealmObject::class.java)?.equalTo("userName", userName)?.equalTo("action", action)?.findFirst()
             } else {
-                val listCode = otsCoddePackage.getStringArrayList("codes")
+                val listCode = otsCodePackage.getStringArrayList("codes")
                 saveNewDataToLocal(listCode, action)
             }
         } catch (e: RuntimeException) {
@@ -120,11 +120,11 @@ class UpdateInformationActivity : BaseActivity() {
 
         val divisionName: String? = SharedPrefs().getInstance()?.get(SharedPrefs().unitNameKey, String::class.java)
 
-        val userName: String? = SharedPrefs().getInstance()?.get(SharedPrefs().employeeNameKey, String::class.java)
+        val employeeName: String? = SharedPrefs().getInstance()?.get(SharedPrefs().employeeNameKey, String::class.java)
         val tvDivisionName = findViewById<TextView>(R.id.divisionTxt)
         tvDivisionName.text = Util().textWithStyle(this, R.string.lb_update_info_unit_name, divisionName)
         val tvUserName = findViewById<TextView>(R.id.nameTxt)
-        tvUserName.text = Util().textWithStyle(this, R.string.lb_update_info_user_name, userName)
+        tvUserName.text = Util().textWithStyle(this, R.string.lb_update_info_user_name, employeeName)
 
         // Requires stampRealmObject to be set by one of the branches above. If the bundle was
         // missing or no stored record matched, the !! throws here.
@@ -227,11 +227,11 @@ class UpdateInformationActivity : BaseActivity() {
         val call = ApiService.getApiInterface().activeCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val code: Int = response!!.code()
+                val statusCode: Int = response!!.code()
 
                 // Any 2xx status counts as success. Only then is the local record deleted, so a
                 // failed call keeps it for another attempt.
-                if (code !in 200..299) {
+                if (statusCode !in 200..299) {
                     Toast.makeText(this@UpdateInformationActivity, R.string.toast_update_info_active_fail, Toast.LENGTH_SHORT).show()
                     Log.i("Failure", response.toString())
                 } else {
@@ -261,9 +261,9 @@ class UpdateInformationActivity : BaseActivity() {
         val call = ApiService.getApiInterface().updateCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val code: Int = response!!.code()
+                val statusCode: Int = response!!.code()
 
-                if (code !in 200..299) {
+                if (statusCode !in 200..299) {
                     Toast.makeText(this@UpdateInformationActivity, R.string.toast_update_info_update_fail, Toast.LENGTH_SHORT).show()
                     Log.i("Failure", response.toString())
                 } else {
@@ -291,9 +291,9 @@ class UpdateInformationActivity : BaseActivity() {
         val call = ApiService.getApiInterface().deleteCode("Bearer ${SharedPrefs().getInstance()?.get(SharedPrefs().tokenKey, String::class.java)}", code)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
-                val code: Int = response!!.code()
+                val statusCode: Int = response!!.code()
 
-                if (code !in 200..299) {
+                if (statusCode !in 200..299) {
                     Toast.makeText(this@UpdateInformationActivity, R.string.toast_update_info_delete_fail, Toast.LENGTH_SHORT).show()
                     Log.i("Failure", response.toString())
                 } else {
@@ -502,15 +502,15 @@ class UpdateInformationActivity : BaseActivity() {
 
                             latitude = currentLocation?.latitude
                             longitude = currentLocation?.longitude
-                            val ediText = findViewById<TextView>(R.id.locationTxt)
+                            val locationTxt = findViewById<TextView>(R.id.locationTxt)
                             var address = ""
 
                             // The geocoder blocks on the network, so it runs on its own thread; the
                             // label is then filled on the view's thread.
                             Thread {
                                 address = getAddress(latitude!!, longitude!!)
-                                ediText.post {
-                                    ediText.text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, address)
+                                locationTxt.post {
+                                    locationTxt.text = Util().textWithStyle(this@UpdateInformationActivity, R.string.lb_update_info_location, address)
                                 }
                             }.start()
 

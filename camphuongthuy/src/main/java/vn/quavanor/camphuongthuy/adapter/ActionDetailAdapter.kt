@@ -61,11 +61,8 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
         }
         val actionInfo = mObjects[position]
         val isRed = actionInfo.isRed
-        val action: String?
-        var time: String
-        var headerDate: String
-        time = ""
-        headerDate = ""
+        var time = ""
+        var headerDate = ""
 
         if (isRed) {
             holder.headerTv?.setTextColor(Color.RED)
@@ -98,8 +95,8 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
 
         // The action value is a key looked up in SharedPrefs for display text; `!!` throws when
         // action is null.
-        action = SharedPrefs().getInstance()?.get(actionInfo.action!!, String::class.java)
-        holder.headerTv?.text = action
+        val headerTxt = SharedPrefs().getInstance()?.get(actionInfo.action!!, String::class.java)
+        holder.headerTv?.text = headerTxt
         holder.unitNameTv?.text = mObjects[position].unit.name
         holder.scanAddressTv?.text = mObjects[position].scanAddress
         if (actionInfo.metas != null) {

@@ -45,20 +45,20 @@ class GridAdapter : BaseAdapter {
 
     override  fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-        var vi = convertView
+        var view = convertView
         inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         val holder: ActionViewHolder
         // A recycled view already holds its ActionViewHolder in tag, so id lookups run only when a
         // cell is first inflated.
-        if (vi == null) {
-            vi = inflater?.inflate(R.layout.item_action_gridview, null)
+        if (view == null) {
+            view = inflater?.inflate(R.layout.item_action_gridview, null)
             holder = ActionViewHolder()
-            holder.actionImg = vi!!.findViewById<ImageView>(R.id.actionImg)
-            holder.actionBadge = vi.findViewById<TextView>(R.id.actionBadgeTv)
-            holder.actionTv = vi.findViewById<TextView>(R.id.actionTv)
-            vi.tag = holder
+            holder.actionImg = view!!.findViewById<ImageView>(R.id.actionImg)
+            holder.actionBadge = view.findViewById<TextView>(R.id.actionBadgeTv)
+            holder.actionTv = view.findViewById<TextView>(R.id.actionTv)
+            view.tag = holder
         } else {
-            holder = vi.tag as ActionViewHolder
+            holder = view.tag as ActionViewHolder
         }
 
         holder.actionTv?.text = actionButtons[position].label
@@ -82,7 +82,7 @@ class GridAdapter : BaseAdapter {
             holder.actionImg?.setColorFilter(ContextCompat.getColor(mContext, R.color.gray))
         }
 
-        return vi
+        return view
     }
 
     /**

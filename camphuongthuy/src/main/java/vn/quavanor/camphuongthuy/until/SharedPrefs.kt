@@ -32,17 +32,17 @@ class SharedPrefs {
 	 * Primitive types must be passed as javaPrimitiveType, e.g. Integer::class.javaPrimitiveType;
 	 * any other class returns null. Missing keys give "", false, 0 or 0L.
 	 */
-	operator fun <T> get(key: String, anonymousClass: Class<T>): T? {
+	operator fun <T> get(key: String, valueClass: Class<T>): T? {
 		var t: Any? = null
-		if (anonymousClass == String::class.java) {
+		if (valueClass == String::class.java) {
 			t = mSharedPreferences!!.getString(key, "")
-		} else if (anonymousClass == Boolean::class.javaPrimitiveType) {
+		} else if (valueClass == Boolean::class.javaPrimitiveType) {
 			t = mSharedPreferences!!.getBoolean(key, false)
-		} else if (anonymousClass == Float::class.javaPrimitiveType) {
+		} else if (valueClass == Float::class.javaPrimitiveType) {
 			t = mSharedPreferences!!.getFloat(key, 0F)
-		} else if (anonymousClass == Integer::class.javaPrimitiveType) {
+		} else if (valueClass == Integer::class.javaPrimitiveType) {
 			t = mSharedPreferences!!.getInt(key, 0)
-		} else if (anonymousClass == Long::class.javaPrimitiveType) {
+		} else if (valueClass == Long::class.javaPrimitiveType) {
 			t = mSharedPreferences!!.getLong(key, 0L)
 		}
 

@@ -162,10 +162,10 @@ abstract class BaseActivity : AppCompatActivity() {
     fun hideKeyboard(view: View?){
         // view must be non-null. A view not attached to a window has no token, so nothing is
         // hidden.
-        val  imm = view!!.windowToken
-        if (imm != null){
+        val windowToken = view!!.windowToken
+        if (windowToken != null){
             val mInputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            mInputManager.hideSoftInputFromWindow(imm, 0)
+            mInputManager.hideSoftInputFromWindow(windowToken, 0)
         }
     }
 

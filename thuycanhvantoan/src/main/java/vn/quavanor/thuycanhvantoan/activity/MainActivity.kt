@@ -78,7 +78,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         val scope = SharedPrefs().instance?.get(SharedPrefs().scopeKey, String::class.java)
         // The scope is a whitespace-separated list of permission tokens. A button whose token is
         // absent is marked inactive.
-        val job = scope!!.split("\\s".toRegex())
+        val scopes = scope!!.split("\\s".toRegex())
 
         activeCodeOffline = realm?.where(StampRealmObject::class.java)
             ?.equalTo("userName", userName)
@@ -98,13 +98,13 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         actionBtn1.label = resources.getString(R.string.button_active_code)
         actionBtn1.badge = activeCodeOffline?.size
 
-        if (!job.contains("active_stamp"))
+        if (!scopes.contains("active_stamp"))
             actionBtn1.isActive = false
         val actionBtn2 = ActionButton()
         actionBtn2.image = R.drawable.qr_code_update
         actionBtn2.label = resources.getString(R.string.button_update_code)
         actionBtn2.badge = updateCodeOffline?.size
-        if (!job.contains("add_stamp_action"))
+        if (!scopes.contains("add_stamp_action"))
             actionBtn2.isActive = false
 
         val actionBtn3 = ActionButton()
@@ -117,7 +117,7 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
         actionBtn4.label = resources.getString(R.string.button_delete_code)
         actionBtn4.badge = deleteCodeOffline?.size
 
-        if (!job.contains("delete_stamp"))
+        if (!scopes.contains("delete_stamp"))
             actionBtn4.isActive = false
         // The order in which buttons are added sets their grid positions 0 to 3. The
         // when(position) in handleActionButton relies on this order, so reordering here means
@@ -310,18 +310,18 @@ class MainActivity : BaseActivity(), ForceUpdateChecker.OnUpdateNeededListener {
                         // to its label, and each meta key maps to its label. Actions whose metas
                         // are null are skipped entirely, including their own label.
                         responseBody?.let {
-                            for (item in it.indices) {
-                                val item_content = it[item]
-                                if (item_content.metas != null) {
+                            for (position in it.indices) {
+                                val action = it[position]
+                                if (action.metas != null) {
                                     SharedPrefs().instance?.put(
-                                        item_content.actionCode,
-                                        item_content.label
+                                        action.actionCode,
+                                        action.label
                                     )
                                     // Meta keys and action codes share one key space. A repeated
                                     // key is overwritten, so the last occurrence in the response
                                     // wins.
-                                    for (index in 0 until item_content.metas.size) {
-                                        val element = item_content.metas[index]
+                                    for (index in 0 until action.metas.size) {
+                                        val element = action.metas[index]
                                         SharedPrefs().instance?.put(
                                             element.key,
                                             element.label

@@ -41,7 +41,7 @@ class ScannedBarcodeActivity : BaseActivity() {
     private var cameraSource: CameraSource? = null
     internal lateinit var surfaceView: SurfaceView
     internal lateinit var txtBarcodeValue: TextView
-    var withDetector = 0
+    var widthDetector = 0
     var heightDetector = 0
 
     private val REQUEST_CAMERA_PERMISSION = 201
@@ -267,12 +267,12 @@ class ScannedBarcodeActivity : BaseActivity() {
                     animator?.interpolator = AccelerateDecelerateInterpolator()
                     animator?.duration = 3000
                     animator?.start()
-                    withDetector = scannerLayout!!.measuredWidth
+                    widthDetector = scannerLayout!!.measuredWidth
                     heightDetector = scannerLayout!!.measuredHeight
 
                     // The detector, camera source and surface callback are built once, on the
                     // first resume; onDestroy releases them.
-                    if (cameraSource == null) initialiseDetectorsAndSources(withDetector, heightDetector)
+                    if (cameraSource == null) initialiseDetectorsAndSources(widthDetector, heightDetector)
                 }
             })
             // A layout pass also after a resume that did not hide the screen, so that the bar

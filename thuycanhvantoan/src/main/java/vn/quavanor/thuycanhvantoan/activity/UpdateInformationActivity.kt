@@ -419,9 +419,9 @@ class UpdateInformationActivity : BaseActivity() {
         super.onResume()
         // SERVICE_VERSION_UPDATE_REQUIRED is still allowed. Only other unavailable states give a
         // warning.
-        val isInstalled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
-        if (isInstalled != ConnectionResult.SUCCESS
-            && isInstalled != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+        val availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
+        if (availability != ConnectionResult.SUCCESS
+            && availability != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
         ) {
             Toast.makeText(this, "Try a real device.", Toast.LENGTH_SHORT).show()
         }
@@ -565,9 +565,9 @@ class UpdateInformationActivity : BaseActivity() {
                             arrayAction = actions.map { it.label }.toTypedArray()
                             arrayActionValue = actions.map { it.actionCode }.toTypedArray()
                             val  spinner = findViewById<Spinner>(R.id.actionSpinner)
-                            val aa = ArrayAdapter<String>(this@UpdateInformationActivity, android.R.layout.simple_spinner_item, arrayAction)
-                            aa.setDropDownViewResource(android.R.layout.simple_list_item_single_choice)
-                            spinner.adapter = aa
+                            val adapter = ArrayAdapter<String>(this@UpdateInformationActivity, android.R.layout.simple_spinner_item, arrayAction)
+                            adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice)
+                            spinner.adapter = adapter
                             // ACTIVE and DELETE use a fixed action code and hide the meta section.
                             // Only UPDATE uses the spinner.
                             if (action == ScannerAction.ACTIVE.action){

@@ -64,20 +64,20 @@ class ActionDetailAdapter(private val mContext: Activity, private val layout: In
             viewHolder.headerTv?.setTextColor(viewHolder.unitNameTv?.textColors)
         }
 
-        // updateDay receives the time form (shown in timeTv) and updateTime the date form (shown
-        // in the header). Both stay empty when updateDate is null.
+        // The time is shown in timeTv and the day in the header. Both stay empty when updateDate is
+        // null.
         if (action.updateDate != null) {
-            updateDay = Util().convertLongToTime(action.updateDate!!)
-            updateTime = Util().convertLongToDate(action.updateDate!!)
+            updateTime = Util().convertLongToTime(action.updateDate!!)
+            updateDay = Util().convertLongToDate(action.updateDate!!)
         }
 
-        viewHolder.timeTv?.text = updateDay
+        viewHolder.timeTv?.text = updateTime
 
         // Visibility is set in both branches because rows are recycled and could keep a previous
         // item's state.
         if (action.isHeader) {
             viewHolder.headerTimelineView?.visibility = View.VISIBLE
-            viewHolder.headerDateTv?.text = updateTime
+            viewHolder.headerDateTv?.text = updateDay
         } else {
             viewHolder.headerTimelineView?.visibility = View.GONE
         }

@@ -34,12 +34,12 @@ class SharedPrefs {
             return mInstance
         }
 
-    operator fun <T> get(key: String, anonymousClass: Class<T>) : T? {
+    operator fun <T> get(key: String, valueClass: Class<T>) : T? {
 
         // Matching is by exact Class. Booleans and numbers need the primitive class, e.g.
         // Int::class.javaPrimitiveType. Any other class returns null, and a missing String key
         // returns "".
-        return when (anonymousClass) {
+        return when (valueClass) {
             String::class.java -> mSharedPreferences!!.getString(key, "")
             Boolean::class.javaPrimitiveType -> mSharedPreferences!!.getBoolean(key, false)
             Float::class.javaPrimitiveType -> mSharedPreferences!!.getFloat(key, 0f)
