@@ -142,8 +142,7 @@ class InformationActivity : BaseActivity() {
                 Toast.makeText(this, R.string.toast_error_stamp_not_found_detail, Toast.LENGTH_SHORT).show()
             } else {
                 val listActions = ArrayList<ActionDetailInfo>()
-                val size = stamp.actions.size
-                for (i in 0 until size) {
+                for (i in 0 until stamp.actions.size) {
                     val action = stamp.actions[i]
                     val actionDetailInfo = ActionDetailInfo()
                     actionDetailInfo.action = action.action
@@ -162,12 +161,10 @@ class InformationActivity : BaseActivity() {
                     // Each meta key's display label is read from SharedPrefs under that same key.
                     // The value is the map entry's toString().
                     if (action.metas != null) {
-                        val keyArray = action.metas!!.keys
-                        for (key in keyArray) {
+                        for (key in action.metas!!.keys) {
                             val meta = Meta()
                             meta.key = key
-                            val label = SharedPrefs().getInstance()?.get(key, String::class.java)!!
-                            meta.label = label
+                            meta.label = SharedPrefs().getInstance()?.get(key, String::class.java)!!
                             meta.value = action.metas!![key].toString()
 
                             actionDetailInfo.metas.add(meta)

@@ -507,8 +507,8 @@ class UpdateInformationActivity : BaseActivity() {
     fun getAddress(lat: Double, lng: Double): String {
         try {
             val geocoder = Geocoder(this, Locale.getDefault())
-            val obj = geocoder.getFromLocation(lat, lng, 1)[0]
-            return obj.getAddressLine(0)
+            val address = geocoder.getFromLocation(lat, lng, 1)[0]
+            return address.getAddressLine(0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
